@@ -119,7 +119,8 @@ public class PwdForgetActivity extends BaseActivity {
 			submiTextView.setEnabled(true);
 			dismissProgressDialog();
 		} else if (actionName.equals("getQcode")) {
-			getcodeTextView.setEnabled(true);
+			// A running countdown enables the button itself when it ends.
+			getcodeTextView.setEnabled(!handler.hasMessages(QCODE_TIME_MSG));
 			dismissProgressDialog();
 		}
 	}
