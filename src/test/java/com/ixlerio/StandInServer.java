@@ -71,12 +71,13 @@ public final class StandInServer {
 		}
 	}
 
-	/** Starts the server on the first call and points DataProvider.HOST at it. */
+	/** Starts the server on the first call and points the app's server addresses at it. */
 	public static synchronized StandInServer start() throws Exception {
 		if (instance == null) {
 			instance = new StandInServer();
 		}
 		DataProvider.HOST = instance.host;
+		DataProvider.UPDATE_VERSION = instance.host + "api/user/getVersion";
 		return instance;
 	}
 

@@ -46,7 +46,7 @@ public class DataProvider {
 	private static String GETSLIDEINFO = "syncData_Zoumadeng.htm";
 	private static String SEARCHUNDERUSER = "searchUnderUser.htm";
 	private static String ADDUNDERUSER = "joinMyTeam.htm";
-	private static String UPDATE_VERSION = "http://api.update-service.example/api/user/getVersion";
+	public static String UPDATE_VERSION = "http://api.update-service.example/api/user/getVersion";
 
 	private Context context;
 	private ViewActionHandle actionHandle;
