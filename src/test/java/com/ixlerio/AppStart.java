@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.ixlerio.activity.StartPageActivity;
 import com.ixlerio.provider.DataProvider;
@@ -56,10 +55,7 @@ public class AppStart {
 		if (login != null && screen.findViewById(R.id.text_act_userverify_login) != null) {
 			screen.findViewById(R.id.text_act_userverify_login).performClick();
 			Intent forLogin = shadowOf(screen).getNextStartedActivity();
-			Activity loginScreen = launch(forLogin);
-			((EditText) loginScreen.findViewById(R.id.edit_act_login_name)).setText(login.split(":")[0]);
-			((EditText) loginScreen.findViewById(R.id.edit_act_login_pwd)).setText(login.split(":")[1]);
-			loginScreen.findViewById(R.id.text_act_login_login).performClick();
+			Activity loginScreen = AppTestSupport.login(forLogin, login.split(":")[0], login.split(":")[1]);
 			settle();
 			shadowOf(screen).receiveResult(forLogin, shadowOf(loginScreen).getResultCode(),
 					shadowOf(loginScreen).getResultIntent());

@@ -1,10 +1,16 @@
 package com.ixlerio;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixlerio.activity.LoginActivity;
 
 import com.ixlerio.db.DatabaseManager;
 import com.ixlerio.provider.DBProvider;
+import com.ixlerio.standard.bt.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -26,6 +32,16 @@ public final class AppTestSupport {
 	public static void resetDatabase() throws Exception {
 		setStatic(DBProvider.class, "dbProvider", null);
 		setStatic(DatabaseManager.class, "instance", null);
+	}
+
+	/** Starts the login screen (from intent, when given), types tel and pwd and taps login. */
+	public static LoginActivity login(Intent intent, String tel, String pwd) {
+		LoginActivity activity = (intent == null ? Robolectric.buildActivity(LoginActivity.class)
+				: Robolectric.buildActivity(LoginActivity.class, intent)).setup().get();
+		((EditText) activity.findViewById(R.id.edit_act_login_name)).setText(tel);
+		((EditText) activity.findViewById(R.id.edit_act_login_pwd)).setText(pwd);
+		activity.findViewById(R.id.text_act_login_login).performClick();
+		return activity;
 	}
 
 	/** Runs the main looper until condition holds, for at most 15 seconds. */

@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,23 +39,11 @@ public class LoginActivityTest {
 		server = StandInServer.start();
 	}
 
-	private static LoginActivity login(String name, String pwd) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.edit_act_login_name)).setText(name);
-		((EditText) activity.findViewById(R.id.edit_act_login_pwd)).setText(pwd);
-		activity.findViewById(R.id.text_act_login_login).performClick();
-		return activity;
-	}
-
 	@Test
 	public void anExistingUserLogsIn() throws Exception {
 		server.register("13900000001", "login1", "secret1");
-		final LoginActivity activity = login("13900000001", "secret1");
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		final LoginActivity activity = AppTestSupport.login(null, "13900000001", "secret1");
+		AppTestSupport.waitFor(() -> activity.isFinishing());
 		assertEquals(90002, shadowOf(activity).getResultCode());
 		String uid = PreferenceHelper.getString("uid", "");
 		assertFalse(uid.isEmpty());
@@ -68,9 +56,9 @@ public class LoginActivityTest {
 	@Test
 	public void anEmptyFieldIsRefusedBeforeSending() throws Exception {
 		int before = server.count("/login.htm");
-		LoginActivity activity = login("", "secret");
+		LoginActivity activity = AppTestSupport.login(null, "", "secret");
 		assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
-		login("13900000002", "");
+		AppTestSupport.login(null, "13900000002", "");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		assertEquals(before, server.count("/login.htm"));
@@ -80,15 +68,43 @@ public class LoginActivityTest {
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
 		server.register("13900000003", "login3", "right");
-		final LoginActivity activity = login("13900000003", "wrong");
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		final LoginActivity activity = AppTestSupport.login(null, "13900000003", "wrong");
+		AppTestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertFalse(PreferenceHelper.getBoolean("islogin", false));
 		assertTrue(activity.findViewById(R.id.text_act_login_login).isEnabled());
+	}
+
+	@Test
+	public void aSecondLoginUpdatesTheSavedAccount() throws Exception {
+		final String tel = "13900000004";
+		server.register(tel, "login4", "first");
+		final LoginActivity first = AppTestSupport.login(null, tel, "first");
+		AppTestSupport.waitFor(() -> first.isFinishing());
+		server.get("getQcodeByTel.htm?tel=" + tel + "&type=pwd");
+		server.get("changepwd.htm?tel=" + tel + "&qcode=" + server.lastSms(tel) + "&pwd=second");
+		final LoginActivity second = AppTestSupport.login(null, tel, "second");
+		AppTestSupport.waitFor(() -> second.isFinishing());
+		List<UserInfo> users = DBProvider.getinstance(second).getUsers();
+		assertEquals(1, users.size());
+		assertEquals("second", users.get(0).getPwd());
+	}
+
+	@Test
+	public void aReplyToAClosedScreenIsDropped() throws Exception {
+		server.register("13900000005", "login5", "pwd5");
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity activity = controller.get();
+		final int logins = server.count("/login.htm");
+		((EditText) activity.findViewById(R.id.edit_act_login_name)).setText("13900000005");
+		((EditText) activity.findViewById(R.id.edit_act_login_pwd)).setText("pwd5");
+		activity.findViewById(R.id.text_act_login_login).performClick();
+		controller.pause().stop().destroy();
+		AppTestSupport.waitFor(() -> server.count("/login.htm") > logins);
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(PreferenceHelper.getBoolean("islogin", false));
+		assertTrue(DBProvider.getinstance(activity).getUsers().isEmpty());
 	}
 
 	@Test

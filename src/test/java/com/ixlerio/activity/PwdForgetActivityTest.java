@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,25 +40,12 @@ public class PwdForgetActivityTest {
 		final PwdForgetActivity activity = Robolectric.buildActivity(PwdForgetActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.edit_act_pwdforget_phone)).setText(tel);
 		activity.findViewById(R.id.text_act_pwdforget_getcode).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSms(tel) != null
-						&& "60秒后重试".equals(getCodeButton(activity).getText().toString());
-			}
-		});
+		AppTestSupport.waitFor(() -> server.lastSms(tel) != null && "60秒后重试".equals(getCodeButton(activity).getText().toString()));
 		return activity;
 	}
 
 	private static TextView getCodeButton(PwdForgetActivity activity) {
 		return (TextView) activity.findViewById(R.id.text_act_pwdforget_getcode);
-	}
-
-	private static LoginActivity login(String tel, String pwd) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.edit_act_login_name)).setText(tel);
-		((EditText) activity.findViewById(R.id.edit_act_login_pwd)).setText(pwd);
-		activity.findViewById(R.id.text_act_login_login).performClick();
-		return activity;
 	}
 
 	@Test
@@ -70,11 +56,7 @@ public class PwdForgetActivityTest {
 
 		((EditText) forget.findViewById(R.id.edit_act_pwdforget_code)).setText(server.lastSms(tel));
 		forget.findViewById(R.id.text_act_pwdforget_submit).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return forget.isFinishing();
-			}
-		});
+		AppTestSupport.waitFor(() -> forget.isFinishing());
 		Intent next = shadowOf(forget).getNextStartedActivity();
 		assertEquals(ModifyPwdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(tel, next.getStringExtra("tel"));
@@ -84,26 +66,14 @@ public class PwdForgetActivityTest {
 		((EditText) modify.findViewById(R.id.edit_act_pwdmodify_pwd)).setText("newpwd");
 		((EditText) modify.findViewById(R.id.edit_act_pwdmodify_suerpwd)).setText("newpwd");
 		modify.findViewById(R.id.text_act_pwdmodify_submit).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return modify.isFinishing();
-			}
-		});
+		AppTestSupport.waitFor(() -> modify.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-		final LoginActivity old = login(tel, "oldpwd");
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		final LoginActivity old = AppTestSupport.login(null, tel, "oldpwd");
+		AppTestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(old.isFinishing());
-		final LoginActivity renewed = login(tel, "newpwd");
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return renewed.isFinishing();
-			}
-		});
+		final LoginActivity renewed = AppTestSupport.login(null, tel, "newpwd");
+		AppTestSupport.waitFor(() -> renewed.isFinishing());
 		assertEquals(90002, shadowOf(renewed).getResultCode());
 	}
 
@@ -115,11 +85,7 @@ public class PwdForgetActivityTest {
 		String wrong = "000000".equals(server.lastSms(tel)) ? "111111" : "000000";
 		((EditText) forget.findViewById(R.id.edit_act_pwdforget_code)).setText(wrong);
 		forget.findViewById(R.id.text_act_pwdforget_submit).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(forget.isFinishing());
 		assertTrue(forget.findViewById(R.id.text_act_pwdforget_submit).isEnabled());
 	}

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,11 +68,7 @@ public class StartPageActivityTest {
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof MainFragment;
-			}
-		});
+		AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof MainFragment);
 		TextView name = (TextView) main.findViewById(R.id.text_frg_main_username);
 		assertEquals("home1", name.getText().toString());
 	}

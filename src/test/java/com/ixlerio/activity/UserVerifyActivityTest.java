@@ -2,7 +2,6 @@ package com.ixlerio.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,15 +66,8 @@ public class UserVerifyActivityTest {
 		assertEquals(3, forLogin.requestCode);
 
 		server.register("13900000301", "welcome1", "pwd301");
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, forLogin.intent).setup().get();
-		((EditText) login.findViewById(R.id.edit_act_login_name)).setText("13900000301");
-		((EditText) login.findViewById(R.id.edit_act_login_pwd)).setText("pwd301");
-		login.findViewById(R.id.text_act_login_login).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		final LoginActivity login = AppTestSupport.login(forLogin.intent, "13900000301", "pwd301");
+		AppTestSupport.waitFor(() -> login.isFinishing());
 		shadow.receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
 		Intent main = shadow.getNextStartedActivity();
