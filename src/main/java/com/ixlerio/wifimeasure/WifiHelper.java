@@ -18,8 +18,9 @@ public class WifiHelper {
 
 	private static WifiManager wifiManager;
 
+	/** How a network is secured; the scale's hotspot uses WPA. */
 	public enum WifiCipherType {
-		WIFICIPHER_NOPASS, WIFICIPHER_WEP, WIFICIPHER_WPA
+		WIFICIPHER_WPA
 	}
 
 	public WifiHelper() {
@@ -59,26 +60,13 @@ public class WifiHelper {
 	}
 
 	/**
-	 * Joins the network ssid with password; true when the phone took the network.
+	 * Joins the WPA network ssid with password; true when the phone took the network.
 	 */
 	public static boolean connectWifi(String ssid, String password, WifiCipherType type) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
-		switch (type) {
-			case WIFICIPHER_NOPASS:
-				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-				break;
-			case WIFICIPHER_WEP:
-				config.wepKeys[0] = "\"" + password + "\"";
-				config.wepTxKeyIndex = 0;
-				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-				config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-				break;
-			case WIFICIPHER_WPA:
-				config.preSharedKey = "\"" + password + "\"";
-				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-				break;
-		}
+		config.preSharedKey = "\"" + password + "\"";
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		int netId = wifiManager.addNetwork(config);
 		return netId != -1 && wifiManager.enableNetwork(netId, true);
 	}
