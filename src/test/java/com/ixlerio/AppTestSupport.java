@@ -1,18 +1,35 @@
 package com.ixlerio;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.ixlerio.MainApplication;
 import com.ixlerio.activity.LoginActivity;
+import com.ixlerio.activity.MainActivity;
+import com.ixlerio.activity.StartPageActivity;
+import com.ixlerio.helpers.PreferenceHelper;
+import com.ixlerio.model.UserInfo;
 
 import com.ixlerio.db.DatabaseManager;
 import com.ixlerio.provider.DBProvider;
 import com.ixlerio.standard.bt.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -44,6 +61,30 @@ public final class AppTestSupport {
 		return activity;
 	}
 
+	/**
+	 * A user registered on the server and logged in on this phone, as the login screen leaves it:
+	 * prefs "uid" and "islogin", the local database and the app's user; the start screen has made
+	 * the app's folders and files.
+	 */
+	public static UserInfo signIn(StandInServer server, String tel, String nick) throws Exception {
+		UserInfo user = new Gson().fromJson(server.register(tel, nick, "pwd"), UserInfo.class);
+		user.setPwd("pwd");
+		PreferenceHelper.putString("uid", user.getUid());
+		PreferenceHelper.putBoolean("islogin", true);
+		DBProvider.getinstance(RuntimeEnvironment.getApplication()).addUser(user);
+		((MainApplication) RuntimeEnvironment.getApplication()).setUserInfo(user);
+		Robolectric.buildActivity(StartPageActivity.class).setup();
+		return user;
+	}
+
+	/** MainActivity as the start leaves it: opened, its startup calls answered, the home page shown. */
+	public static MainActivity openMain() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) != null);
+		return main;
+	}
+
 	/** Runs the main looper until condition holds, for at most 15 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 15000;
@@ -58,6 +99,44 @@ public final class AppTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Plays the camera (when camera, else the gallery) and then the crop screen that activity
+	 * started: each writes a picture where it is asked to and answers RESULT_OK.
+	 */
+	public static void answerPhoto(Activity activity, boolean camera) throws IOException {
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.IntentForResult taken = shadow.getNextStartedActivityForResult();
+		if (camera) {
+			picture(taken.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+			shadow.receiveResult(taken.intent, Activity.RESULT_OK, null);
+		} else {
+			Uri picked = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+			picture(picked);
+			shadow.receiveResult(taken.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		}
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		picture(crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Writes a small picture to the file uri. */
+	public static void picture(Uri uri) throws IOException {
+		FileOutputStream out = new FileOutputStream(uri.getPath());
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Taps the view id in the dialog shown last. */
+	public static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** Waits until the dialog shown last (the progress dialog of a request) is closed. */
+	public static void waitForDialogToClose() throws Exception {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> !dialog.isShowing());
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

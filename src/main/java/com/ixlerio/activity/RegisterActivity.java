@@ -557,10 +557,10 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void nextFour() {
-		if (coachEditText.getText().equals("")) {
+		if (coachEditText.getText().toString().equals("")) {
 			showToast("V教练手机号");
 		}else{
-			if(coachEditText.getText().equals("11111111111")){
+			if(coachEditText.getText().toString().equals("11111111111")){
 				// 正则表达式：验证手机号
 				Pattern patternphone = Pattern.compile("^[1][3578][0-9]{9}$");
 				if (!patternphone.matcher(coachEditText.getText().toString().trim()).matches()) {
