@@ -73,7 +73,9 @@ public final class AppTestSupport {
 		PreferenceHelper.putBoolean("islogin", true);
 		DBProvider.getinstance(RuntimeEnvironment.getApplication()).addUser(user);
 		((MainApplication) RuntimeEnvironment.getApplication()).setUserInfo(user);
-		Robolectric.buildActivity(StartPageActivity.class).setup();
+		StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		shadowOf(start).getNextStartedActivity();
 		return user;
 	}
 

@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 				currentFragment=fragment2;
 				current=fragment;
 				// replace without addToBackStack, so Back never returns to the previous page.
-				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment2).setTransition(FragmentTransaction.TRANSIT_NONE).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment2).setTransition(FragmentTransaction.TRANSIT_NONE).commitNow();
 			}
 		}
 
@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 			MyDialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();          
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
