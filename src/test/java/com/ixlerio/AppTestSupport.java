@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.ixlerio.MainApplication;
@@ -139,6 +141,15 @@ public final class AppTestSupport {
 	public static void waitForDialogToClose() throws Exception {
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		waitFor(() -> !dialog.isShowing());
+	}
+
+	/** The user drags the list to its end, where the footer shows, and lets go. */
+	public static void scrollToEnd(ListView list) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

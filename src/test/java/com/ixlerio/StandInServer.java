@@ -1,5 +1,6 @@
 package com.ixlerio;
 
+import com.ixlerio.model.MeasureData;
 import com.ixlerio.provider.DataProvider;
 
 import java.io.BufferedReader;
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +98,17 @@ public final class StandInServer {
 	public String register(String tel, String nick, String pwd) throws IOException {
 		return get("reg.htm?tel=" + tel + "&nick=" + nick + "&pwd=" + pwd
 				+ "&sex=1&height=170&birthday=19900101&avatar=&device=&coachTel=");
+	}
+
+	/** Stores records of uid on the server, as another phone's sync does. */
+	public void upload(String uid, MeasureData... records) throws IOException {
+		StringBuilder data = new StringBuilder("[");
+		for (MeasureData m : records) {
+			data.append(data.length() > 1 ? "," : "").append("{\"w\":").append(m.getW()).append(",\"bmi\":").append(m.getBmi())
+					.append(",\"fat\":").append(m.getFat()).append(",\"lbm\":").append(m.getLbm())
+					.append(",\"vat\":").append(m.getVat()).append(",\"measureTime\":").append(m.getMeasureTime()).append("}");
+		}
+		get("syncData.htm?os=android&lastSync=0&uid=" + uid + "&data=" + URLEncoder.encode(data + "]", "UTF-8"));
 	}
 
 	/** How many log lines hold text. */

@@ -45,8 +45,13 @@ public abstract class Platform {
 
 	private void fail(int action) {
 		if (listener != null) {
-			listener.onError(this, action, new IllegalStateException(getName() + " client is not installed"));
+			listener.onError(this, action, notInstalled());
 		}
+	}
+
+	/** What the SDK reports when this platform's client is missing. */
+	protected Throwable notInstalled() {
+		return new IllegalStateException(getName() + " client is not installed");
 	}
 
 	public static class ShareParams {

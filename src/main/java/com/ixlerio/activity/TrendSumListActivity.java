@@ -205,7 +205,7 @@ public class TrendSumListActivity extends BaseActivity{
 	            provider.deleMeasure(measureTimes);
 	           
 	            measureDatas.clear();
-	            measureDatas = dbProvider.getPageData(0, userInfo.getUid(), pagesize);
+	            measureDatas.addAll(dbProvider.getPageData(System.currentTimeMillis(), userInfo.getUid(), pagesize));
 	            
 	            // This resets edit mode to the same state the edit button's cancel branch leaves.
 	            delTv.setText("删除（0）");

@@ -379,7 +379,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
         Message msg = new Message();
         msg.arg1 = MSG_SHARE_ERROR;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = t;
         UIHandler.sendMessage(msg, this);
         dismissProgressDialog();
     }

@@ -608,9 +608,9 @@ public class MainFragment extends BaseFragment {
     	 measureData.setW(0f);
     	 // The uid comes from userInfo, so this requires a loaded user.
     	 measureData.setUid(userInfo.getUid());
-    	timeTextView.setVisibility(View.GONE);
     	 
     	 fillviewByOneData(measureData);
+    	timeTextView.setVisibility(View.GONE);
     	
     	imgTimeright.setVisibility(View.GONE);
 		imgTimeleft.setVisibility(View.GONE);

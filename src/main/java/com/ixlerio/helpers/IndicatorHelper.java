@@ -138,7 +138,8 @@ public class IndicatorHelper {
   //肌肉率指标
   public static void smrTag(UserInfo userInfo, MeasureData measureData, TextView tag, TextView textValue){
  
-    float smr = measureData.getSmr();
+    // The reading's own one-decimal value, so it meets the one-decimal bounds below exactly.
+    double smr = Double.parseDouble(Float.toString(measureData.getSmr()));
     textValue.setText(smr + "");
      if (userInfo.getSex() == 1) {//男性
             // Only values from 8 to 60 get a level; anything else, such as 0 or 6553.5, shows N/A.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.ixlerio.AppTestSupport;
@@ -43,14 +42,14 @@ public class MallFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		final LoadMoreListView list = (LoadMoreListView) main.findViewById(R.id.listview_frg_mall);
 		AppTestSupport.waitFor(() -> rows(list) == 10);
-		scrollToEnd(list);
+		AppTestSupport.scrollToEnd(list);
 		AppTestSupport.waitFor(() -> rows(list) == 20);
-		scrollToEnd(list);
+		AppTestSupport.scrollToEnd(list);
 		AppTestSupport.waitFor(() -> rows(list) == 23);
 		TextView footer = (TextView) main.findViewById(R.id.footview_text);
 		assertEquals("没有更多数据了", footer.getText().toString());
 		int requests = server.count("/listProduct.htm");
-		scrollToEnd(list);
+		AppTestSupport.scrollToEnd(list);
 		Thread.sleep(300);
 		assertEquals(requests, server.count("/listProduct.htm"));
 
@@ -75,14 +74,5 @@ public class MallFragmentTest {
 
 	private static int rows(LoadMoreListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	/** The user drags the list to its end, where the footer shows, and lets go. */
-	private static void scrollToEnd(LoadMoreListView list) {
-		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

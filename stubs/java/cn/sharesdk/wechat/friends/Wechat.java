@@ -1,6 +1,7 @@
 package cn.sharesdk.wechat.friends;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 /**
  * Stand-in for ShareSDK's Wechat platform (no registry serves it).
@@ -12,6 +13,11 @@ public class Wechat extends Platform {
 	@Override
 	public String getName() {
 		return NAME;
+	}
+
+	@Override
+	protected Throwable notInstalled() {
+		return new WechatClientNotExistException();
 	}
 
 	public static class ShareParams extends Platform.ShareParams {

@@ -1,6 +1,7 @@
 package cn.sharesdk.wechat.moments;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 /**
  * Stand-in for ShareSDK's WechatMoments platform (no registry serves it).
@@ -12,6 +13,11 @@ public class WechatMoments extends Platform {
 	@Override
 	public String getName() {
 		return NAME;
+	}
+
+	@Override
+	protected Throwable notInstalled() {
+		return new WechatClientNotExistException();
 	}
 
 	public static class ShareParams extends Platform.ShareParams {
