@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ixlerio.activity.MeasureActivity;
 import com.ixlerio.activity.StartPageActivity;
 import com.ixlerio.provider.DataProvider;
 import com.ixlerio.standard.bt.R;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in server (-Dhost, default http://127.0.0.1:8080/), starts each screen the app asks for,
  * then writes target/screen.png and prints the class of the screen reached. The phone's storage
  * (settings and database) is kept in target/phone between runs. -Dlogin=phone:password types that
- * login on the welcome screen. Run with the README's start command; it is not one of the tests.
+ * login on the welcome screen. The WiFi scale is looked for on 127.0.0.1 (-Dscale.port, default
+ * 8040), where stubs/scale plays it. Run with the README's start command; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,8 @@ public class AppStart {
 	public void start() throws Exception {
 		DataProvider.HOST = System.getProperty("host", "http://127.0.0.1:8080/");
 		DataProvider.UPDATE_VERSION = DataProvider.HOST + "api/user/getVersion";
+		MeasureActivity.SCALE_IP = "127.0.0.1";
+		MeasureActivity.SCALE_PORT = Integer.getInteger("scale.port", 8040);
 		File phone = new File("target/phone");
 		File data = RuntimeEnvironment.getApplication().getDataDir();
 		copy(phone, data);

@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		measureTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MainActivity.this,BlueToothMeasureActivity.class);
+				Intent intent = new Intent(MainActivity.this,getApplicationName().contains("蓝牙")?BlueToothMeasureActivity.class:MeasureActivity.class);
 				startActivity(intent); 
 			}
 		});
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 				currentFragment=fragment2;
 				current=fragment;
 				// replace without addToBackStack, so Back never returns to the previous page.
-				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment2).setTransition(FragmentTransaction.TRANSIT_NONE).commitNow();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment2).setTransition(FragmentTransaction.TRANSIT_NONE).commitNowAllowingStateLoss();
 			}
 		}
 

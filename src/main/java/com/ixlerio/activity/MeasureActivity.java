@@ -56,6 +56,9 @@ public class MeasureActivity extends BaseActivity {
 	public static final int MSG_WIFI_CONNECTED_CREAT = 1115;// 连接wifi关联设备
 	public static final int MSG_WIFI_CONNECTED_FAIL = 1116;// wifi连接失败
 	public static final int MSG_UPDATEPROGRESS = 1117;// 更新进度条
+	// The scale's address on its own hotspot; a setting, as DataProvider.HOST is.
+	public static String SCALE_IP = "192.168.7.1";
+	public static int SCALE_PORT = 8040;
 
 	private ImageView backImageView;
 	private WifiHelper mWifiHelper;
@@ -374,10 +377,10 @@ public class MeasureActivity extends BaseActivity {
 						continue;
 					}
 					if (i == arg0) {
-						imageView.setImageResource(R.drawable.register_dot);
+						imageView.setImageResource(R.drawable.register_dot_select);
 					} else {
 						imageView
-								.setImageResource(R.drawable.register_dot_select);
+								.setImageResource(R.drawable.register_dot);
 					}
 				}
 			}
@@ -527,8 +530,7 @@ public class MeasureActivity extends BaseActivity {
 	 * 接收数据
 	 */
 	private void acceptData() {
-		String ip = "192.168.7.1";
-		client = new TCPClient(userInfo, handler, ip, 8040);
+		client = new TCPClient(userInfo, handler, SCALE_IP, SCALE_PORT);
 		client.start();
 	}
 	private TCPClient client;

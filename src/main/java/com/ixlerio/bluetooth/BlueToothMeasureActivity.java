@@ -222,10 +222,10 @@ public class BlueToothMeasureActivity extends BaseActivity {
 							if (dotImageView != null) {
 								if (j == arg0) {
 									dotImageView
-											.setImageResource(R.drawable.register_dot);
+											.setImageResource(R.drawable.register_dot_select);
 								} else {
 									dotImageView
-											.setImageResource(R.drawable.register_dot_select);
+											.setImageResource(R.drawable.register_dot);
 								}
 							}
 						}
@@ -368,6 +368,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 		mFilter01.addAction(BTCONNECTED_MSG);
 		mFilter01.addAction(SERVERREADY_MSG);
 		mFilter01.addAction(ALERT_MSG);
+		mFilter01.addAction(CONTECTFAILUE);
 
 		registerReceiver(mNotiReceiver, mFilter01);
 	}
