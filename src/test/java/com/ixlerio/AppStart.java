@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ixlerio.activity.MeasureActivity;
 import com.ixlerio.activity.StartPageActivity;
+import com.ixlerio.activity.WenJuanActivity;
 import com.ixlerio.provider.DataProvider;
 import com.ixlerio.standard.bt.R;
 
@@ -47,6 +48,7 @@ public class AppStart {
 	public void start() throws Exception {
 		DataProvider.HOST = System.getProperty("host", "http://127.0.0.1:8080/");
 		DataProvider.UPDATE_VERSION = DataProvider.HOST + "api/user/getVersion";
+		WenJuanActivity.FITS_HOST = DataProvider.HOST;
 		MeasureActivity.SCALE_IP = "127.0.0.1";
 		MeasureActivity.SCALE_PORT = Integer.getInteger("scale.port", 8040);
 		File phone = new File("target/phone");

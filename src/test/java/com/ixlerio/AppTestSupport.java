@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.ixlerio.MainApplication;
@@ -34,6 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +91,13 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) != null);
 		return main;
+	}
+
+	/** Taps a main menu entry and waits the 300 ms the menu takes; returns the page shown. */
+	public static Fragment menu(MainActivity main, int entry) {
+		main.findViewById(entry).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 	}
 
 	/** Runs the main looper until condition holds, for at most 15 seconds. */
@@ -150,6 +161,23 @@ public final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * Shows the page webView last loaded, fetched from server, and taps its first link that holds
+	 * text, as the page's reader would: the link goes to the screen's WebViewClient. Returns it.
+	 */
+	public static String tapLink(StandInServer server, WebView webView, String text) throws IOException {
+		String page = server.page(shadowOf(webView).getLastLoadedUrl());
+		Matcher links = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+		while (links.find()) {
+			String link = links.group(1).replace("&amp;", "&");
+			if (link.contains(text)) {
+				shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+				return link;
+			}
+		}
+		throw new AssertionError("no link with " + text + " in " + page);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

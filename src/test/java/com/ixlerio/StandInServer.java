@@ -1,5 +1,6 @@
 package com.ixlerio;
 
+import com.ixlerio.activity.WenJuanActivity;
 import com.ixlerio.model.MeasureData;
 import com.ixlerio.provider.DataProvider;
 
@@ -80,6 +81,7 @@ public final class StandInServer {
 		}
 		DataProvider.HOST = instance.host;
 		DataProvider.UPDATE_VERSION = instance.host + "api/user/getVersion";
+		WenJuanActivity.FITS_HOST = instance.host;
 		return instance;
 	}
 
@@ -92,6 +94,14 @@ public final class StandInServer {
 		} finally {
 			in.close();
 		}
+	}
+
+	/**
+	 * The page a WebView asked for at url, fetched as the phone would; the page hosts the app names
+	 * (api.*.example, the plan address) all lead to this server.
+	 */
+	public String page(String url) throws IOException {
+		return get(url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1));
 	}
 
 	/** Registers a user on the server; returns the reply. */
@@ -109,6 +119,12 @@ public final class StandInServer {
 					.append(",\"vat\":").append(m.getVat()).append(",\"measureTime\":").append(m.getMeasureTime()).append("}");
 		}
 		get("syncData.htm?os=android&lastSync=0&uid=" + uid + "&data=" + URLEncoder.encode(data + "]", "UTF-8"));
+	}
+
+	/** Registers a member of the coach whose phone is coachTel; returns the member's uid. */
+	public String member(String coachTel, String tel, String nick) throws IOException {
+		String reply = get("reg.htm?tel=" + tel + "&nick=" + nick + "&pwd=pwd&sex=0&height=160&birthday=19950101&coachTel=" + coachTel);
+		return reply.replaceAll(".*\"uid\":\"(\\d+)\".*", "$1");
 	}
 
 	/** How many log lines hold text. */

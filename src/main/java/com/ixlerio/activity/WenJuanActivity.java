@@ -34,6 +34,8 @@ public class WenJuanActivity extends BaseActivity {
 	private String url;
 	private String uid;
 	private UserInfo userInfo;
+	// Where the plan pages are served; a setting, as DataProvider.HOST is.
+	public static String FITS_HOST = "http://203.0.113.10:80/";
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -92,7 +94,7 @@ public class WenJuanActivity extends BaseActivity {
 							.urlParamsPase(url);
 					// Uses the uid and param carried by the command link, not this screen's own
 					// uid field.
-					String resultUrl = "http://203.0.113.10:80/fits_program.htm?os=android&uid="
+					String resultUrl = FITS_HOST + "fits_program.htm?os=android&uid="
 							+ map.get("uid") + "&param=" + map.get("param");
 					titleTextView.setText("瘦身方案");
 					view.loadUrl(resultUrl);
