@@ -9,6 +9,8 @@ import android.widget.RadioGroup;
 import com.ixlerio.adapter.FragmentViewPagerAdapter;
 import com.ixlerio.base.BaseActivity;
 import com.ixlerio.base.BaseFragment;
+import com.ixlerio.fragment.CoachLessFragment;
+import com.ixlerio.fragment.CoachPlanFragment;
 import com.ixlerio.fragment.CoachSignFragment;
 import com.ixlerio.helpers.PreferenceHelper;
 import com.ixlerio.standard.bt.R;
@@ -50,9 +52,10 @@ public class UserCoachActivity extends BaseActivity{
 	public void initData() {
 		// The launching intent must carry extras. getExtras() returns null when it has none.
 		uid = getIntent().getExtras().getString("uid");
-		// Only index 0 is filled. Any index given to switchFragment must stay below
-		// fragments.size().
+		// The pages in the order of the radio buttons: sign-in, plan, lessons.
 		fragments.add(new CoachSignFragment(uid));
+		fragments.add(new CoachPlanFragment(uid));
+		fragments.add(new CoachLessFragment(uid));
 	}
 
 	@Override
