@@ -6,6 +6,7 @@ import android.view.View;
 import com.ixlerio.activity.CouserDetailActivity;
 import com.ixlerio.activity.ProfessorActivity;
 import com.ixlerio.helpers.CommonFuncationHelper;
+import com.ixlerio.provider.DataProvider;
 import com.ixlerio.standard.bt.R;
 
 import java.util.Map;
@@ -18,10 +19,18 @@ public class CoachLessFragment extends CoachPlanFragment {
 
 	public CoachLessFragment(String uid) {
 		super(uid);
-		layout = R.layout.fragment_coach_less;
 		webViewId = R.id.webview_frg_lesson;
 		progressId = R.id.progressbar_frg_lesson;
-		page = "lesson.htm";
+	}
+
+	@Override
+	protected int getLayout() {
+		return R.layout.fragment_coach_less;
+	}
+
+	@Override
+	protected String getUrl() {
+		return DataProvider.HOST + "lesson.htm?os=android&uid=" + uid;
 	}
 
 	@Override

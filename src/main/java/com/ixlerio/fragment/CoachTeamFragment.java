@@ -24,13 +24,15 @@ import com.ixlerio.standard.bt.R;
 
 /**
  * The V-coach group page of the uid in the arguments, in a WebView: its daka_sns links open a
- * member's sign-in page, other links load in place. The team and coach diary pages are built the
- * same way on their own layout, page and links.
+ * member's sign-in page, other links load in place. The team and coach diary pages, and the coach
+ * hub's plan and lesson tabs, are built the same way on their own layout, page and links.
  */
 public class CoachTeamFragment extends BaseFragment {
 
 	protected String uid;
 	protected WebView webView;
+	protected int webViewId = R.id.webview_act_webview;
+	protected int progressId = R.id.progressbar_webprogress;
 	private ImageView navigationImage;
 	private TextView titleTextView;
 	private ProgressBar progressBar;
@@ -84,9 +86,12 @@ public class CoachTeamFragment extends BaseFragment {
 	public void initViewFromXML() {
 		navigationImage = (ImageView) getView().findViewById(R.id.image_frg_mall_naviation);
 		titleTextView = (TextView) getView().findViewById(R.id.text_title);
-		webView = (WebView) getView().findViewById(R.id.webview_act_webview);
-		progressBar = (ProgressBar) getView().findViewById(R.id.progressbar_webprogress);
-		titleTextView.setText(getTitle());
+		webView = (WebView) getView().findViewById(webViewId);
+		progressBar = (ProgressBar) getView().findViewById(progressId);
+		// The coach hub's tabs have neither title nor menu icon of their own.
+		if (titleTextView != null) {
+			titleTextView.setText(getTitle());
+		}
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -117,6 +122,9 @@ public class CoachTeamFragment extends BaseFragment {
 
 	@Override
 	public void initListener() {
+		if (navigationImage == null) {
+			return;
+		}
 		navigationImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
