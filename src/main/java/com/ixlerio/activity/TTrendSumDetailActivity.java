@@ -1,6 +1,7 @@
 package com.ixlerio.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import com.ixlerio.net.ImageViewLoader;
 import com.ixlerio.standard.bt.R;
 import com.ixlerio.view.CircleImageView;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -399,12 +401,16 @@ public class TTrendSumDetailActivity extends BaseActivity {
 				
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Constants.ImageCachePath+"screenshot.png"));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constants.ImageCachePath + "screenshot.png")));
 				intent.putExtra("subject", "云杉体脂秤，这是我的测量数据");
 				intent.putExtra("sms_body", "云杉体脂秤，这是我的测量数据");
 				intent.setType("image/*");
 				intent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					showToast("未找到短信应用");
+				}
 			}
 		});
 		wechatLayout.setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package com.ixlerio.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.ixlerio.net.ImageViewLoader;
 import com.ixlerio.standard.bt.R;
 import com.ixlerio.view.CircleImageView;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -414,14 +416,18 @@ public class TrendSumDetailActivity extends BaseActivity {
 				FileHelper.saveBitmap(Constants.ImageCachePath, "screenshot.png", bitmap);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Constants.ImageCachePath + "screenshot.png"));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constants.ImageCachePath + "screenshot.png")));
 				intent.putExtra("subject", "轻衡体脂秤，这是我的测量数据");
 				intent.putExtra("sms_body", "轻衡体脂秤，这是我的测量数据");
 				intent.setType("image/*");
-				// The intent names one explicit component. startActivity throws
-				// ActivityNotFoundException when that component is not installed.
+				// The intent names one explicit component. When that component is
+				// not installed, the user is told so.
 				intent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					showToast("未找到短信应用");
+				}
 			}
 		});
 		wechatLayout.setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package com.ixlerio.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.ixlerio.helpers.CommonFuncationHelper;
 import com.ixlerio.helpers.FileHelper;
 import com.ixlerio.standard.bt.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -175,15 +177,19 @@ public class XWKDSuggestActivity extends BaseActivity {
 				intentMesasge.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intentMesasge.putExtra(
 						Intent.EXTRA_STREAM,
-						Uri.parse(Constants.ImageCachePath + "screenshot.png"));
+						Uri.fromFile(new File(Constants.ImageCachePath + "screenshot.png")));
 				intentMesasge.putExtra("subject", "乐康体脂秤，这是我的测量数据");
 				intentMesasge.putExtra("sms_body", "乐康体脂秤，这是我的测量数据");
 				intentMesasge.setType("image/*");
-				// Sends directly to this named messaging component, so that component must exist
-				// on the device.
+				// Sends directly to this named messaging component, or says that none was
+				// found.
 				intentMesasge.setClassName("com.android.mms",
 						"com.android.mms.ui.ComposeMessageActivity");
-				startActivity(intentMesasge);
+				try {
+					startActivity(intentMesasge);
+				} catch (ActivityNotFoundException e) {
+					showToast("未找到短信应用");
+				}
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.ixlerio.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -46,6 +47,7 @@ import com.ixlerio.provider.DBProvider;
 import com.ixlerio.standard.bt.R;
 import com.ixlerio.view.calender.CalendarViewDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -662,14 +664,18 @@ public class MainFragment extends BaseFragment {
                  FileHelper.saveBitmap(Constants.ImageCachePath, "screenshot.png", bitmap);
                  Intent intent = new Intent(Intent.ACTION_SEND);
                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Constants.ImageCachePath + "screenshot.png"));
+                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constants.ImageCachePath + "screenshot.png")));
                  intent.putExtra("subject", "示例体脂称，这是我的测量数据");
                  intent.putExtra("sms_body", "示例体脂称，这是我的测量数据");
                  intent.setType("image/*");
-                 // The intent names an explicit messaging component. If no activity matches it,
-                 // startActivity throws ActivityNotFoundException.
+                 // The intent names an explicit messaging component. Without it the user is told
+                 // that no messaging app was found.
                  intent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
-                 startActivity(intent);
+                 try {
+                     startActivity(intent);
+                 } catch (ActivityNotFoundException e) {
+                     ((BaseActivity) mActivity).showToast("未找到短信应用");
+                 }
             }
         });
 

@@ -64,6 +64,11 @@ public class ADDXWKDActivityTest {
 		AppTestSupport.clickInDialog(R.id.layout_dialog_share_sms);
 		assertTrue(new File(Constants.ImageCachePath + "screenshot.png").length() > 0);
 		assertEquals(Intent.ACTION_SEND, shadowOf(suggestion).getNextStartedActivity().getAction());
+		shadowOf(suggestion.getApplication()).checkActivities(true);
+		suggestion.findViewById(R.id.image_title_share).performClick();
+		AppTestSupport.clickInDialog(R.id.layout_dialog_share_sms);
+		assertEquals("未找到短信应用", ShadowToast.getTextOfLatestToast());
+		shadowOf(suggestion.getApplication()).checkActivities(false);
 		suggestion.findViewById(R.id.image_title_share).performClick();
 		AppTestSupport.clickInDialog(R.id.layout_dialog_share_friends);
 		String noWechat = suggestion.getString(R.string.ssdk_wechat_client_inavailable);

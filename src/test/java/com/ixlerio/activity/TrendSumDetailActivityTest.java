@@ -95,6 +95,11 @@ public class TrendSumDetailActivityTest {
 		AppTestSupport.clickInDialog(R.id.layout_dialog_share_sms);
 		assertTrue(new File(Constants.ImageCachePath + "screenshot.png").length() > 0);
 		assertEquals(Intent.ACTION_SEND, shadowOf(detail).getNextStartedActivity().getAction());
+		shadowOf(detail.getApplication()).checkActivities(true);
+		detail.findViewById(R.id.image_act_trendsumdetail_share).performClick();
+		AppTestSupport.clickInDialog(R.id.layout_dialog_share_sms);
+		assertEquals("未找到短信应用", ShadowToast.getTextOfLatestToast());
+		shadowOf(detail.getApplication()).checkActivities(false);
 		detail.findViewById(R.id.image_act_trendsumdetail_share).performClick();
 		AppTestSupport.clickInDialog(R.id.layout_dialog_share_wechat);
 		String noWechat = detail.getString(R.string.ssdk_wechat_client_inavailable);

@@ -169,7 +169,13 @@ public class MainFragmentTest {
 		Intent send = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("com.android.mms.ui.ComposeMessageActivity", send.getComponent().getClassName());
-		assertEquals(Constants.ImageCachePath + "screenshot.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals("file://" + Constants.ImageCachePath + "screenshot.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		// A phone without that messaging app says so.
+		shadowOf(app).checkActivities(true);
+		main.findViewById(R.id.image_frg_main_share).performClick();
+		AppTestSupport.clickInDialog(R.id.layout_dialog_share_sms);
+		assertEquals("未找到短信应用", ShadowToast.getTextOfLatestToast());
+		shadowOf(app).checkActivities(false);
 
 		String noWechat = app.getString(R.string.ssdk_wechat_client_inavailable);
 		for (int item : new int[] { R.id.layout_dialog_share_wechat, R.id.layout_dialog_share_friends }) {
