@@ -123,15 +123,19 @@ public final class AppTestSupport {
 	public static void answerPhoto(Activity activity, boolean camera) throws IOException {
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.IntentForResult taken = shadow.getNextStartedActivityForResult();
+		Uri picked;
 		if (camera) {
-			picture(taken.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-			shadow.receiveResult(taken.intent, Activity.RESULT_OK, null);
+			picked = taken.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			picture(picked);
+			// A camera app may answer with an empty intent; the picture is at EXTRA_OUTPUT.
+			shadow.receiveResult(taken.intent, Activity.RESULT_OK, new Intent());
 		} else {
-			Uri picked = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+			picked = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
 			picture(picked);
 			shadow.receiveResult(taken.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		}
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		org.junit.Assert.assertEquals(picked, crop.intent.getData());
 		picture(crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}

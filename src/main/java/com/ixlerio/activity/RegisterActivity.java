@@ -560,7 +560,7 @@ public class RegisterActivity extends BaseActivity {
 		if (coachEditText.getText().toString().equals("")) {
 			showToast("V教练手机号");
 		}else{
-			if(coachEditText.getText().toString().equals("11111111111")){
+			if(!coachEditText.getText().toString().equals("11111111111")){
 				// 正则表达式：验证手机号
 				Pattern patternphone = Pattern.compile("^[1][3578][0-9]{9}$");
 				if (!patternphone.matcher(coachEditText.getText().toString().trim()).matches()) {
@@ -733,10 +733,10 @@ public class RegisterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Camera and gallery share one request code. The gallery returns its image in data, while
 		// the camera writes to the fileUri passed as EXTRA_OUTPUT, so fileUri is replaced only
-		// when data is present. -1 is Activity.RESULT_OK.
+		// when data carries one. -1 is Activity.RESULT_OK.
 		if (requestCode == RESULT_REQUEST_PHOTO) {
 			if (resultCode == -1) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					fileUri = data.getData();
 				}
 				fileCropUri = PhotoOperate.getOutputMediaFileUri();
@@ -755,7 +755,7 @@ public class RegisterActivity extends BaseActivity {
 					imageUpLoader.uploadImage(DataProvider.HOST + "uploadAvatar.htm", "avatar", new File(filePath));
 					showProgressDialog("图片上传中");
 				} catch (Exception e) {
-					
+					showToast("图片上传失败");
 				}
 			}
 		}

@@ -771,7 +771,7 @@ public class SettingActivity extends BaseActivity {
 		// the camera wrote to the fileUri set in camera().
 		if (requestCode == RESULT_REQUEST_PHOTO) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					fileUri = data.getData();
 				}
 				fileCropUri = PhotoOperate.getOutputMediaFileUri();
@@ -797,7 +797,7 @@ public class SettingActivity extends BaseActivity {
 					showProgressDialog("图片上传中...");
 
 				} catch (Exception e) {
-
+					showToast("图片上传失败");
 				}
 			}
 

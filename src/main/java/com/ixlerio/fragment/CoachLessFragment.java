@@ -17,6 +17,11 @@ import java.util.Map;
  */
 public class CoachLessFragment extends CoachPlanFragment {
 
+	public CoachLessFragment() {
+		webViewId = R.id.webview_frg_lesson;
+		progressId = R.id.progressbar_frg_lesson;
+	}
+
 	public CoachLessFragment(String uid) {
 		super(uid);
 		webViewId = R.id.webview_frg_lesson;

@@ -17,12 +17,17 @@ import java.util.Map;
  */
 public class CoachPlanFragment extends CoachTeamFragment {
 
+	/** Used when the system restores the page; the uid comes back with its arguments. */
+	public CoachPlanFragment() {
+		webViewId = R.id.webview_frg_coachplan;
+		progressId = R.id.progressbar_frg_coachplan;
+	}
+
 	public CoachPlanFragment(String uid) {
+		this();
 		Bundle bundle = new Bundle();
 		bundle.putString("uid", uid);
 		setArguments(bundle);
-		webViewId = R.id.webview_frg_coachplan;
-		progressId = R.id.progressbar_frg_coachplan;
 	}
 
 	@Override

@@ -39,8 +39,8 @@ import java.util.Map;
 public class CoachSignFragment extends BaseFragment {
 
     /**
-     * uid is kept only in this field. It is appended to the page URL and sent with every photo
-     * upload.
+     * uid is kept in the arguments, so a restored page has it too. It is appended to the page URL
+     * and sent with every photo upload.
      */
     private String uid;
     private WebView webView;
@@ -49,8 +49,14 @@ public class CoachSignFragment extends BaseFragment {
     private ImageView backImageView;
     private ImageView refreshImageView;
 
+    public CoachSignFragment() {
+    }
+
     public CoachSignFragment(String uid) {
         this.uid = uid;
+        Bundle bundle = new Bundle();
+        bundle.putString("uid", uid);
+        setArguments(bundle);
     }
 
     @Override
@@ -134,7 +140,7 @@ public class CoachSignFragment extends BaseFragment {
 
     @Override
     public void initData() {
-
+        uid = getArguments().getString("uid");
     }
 
     @Override
@@ -225,9 +231,9 @@ public class CoachSignFragment extends BaseFragment {
         if (requestCode == RESULT_REQUEST_PHOTO) {
             // RESULT_OK is the static Activity constant, reached here through an instance.
             if (resultCode == getActivity().RESULT_OK) {
-                if (data != null) {
-                    // A gallery pick replaces fileUri with the chosen image. With a null data, the
-                    // URI set in camera() is cropped.
+                if (data != null && data.getData() != null) {
+                    // A gallery pick replaces fileUri with the chosen image. Without a data URI,
+                    // the URI set in camera() is cropped.
                     fileUri = data.getData();
                 }
                 fileCropUri = PhotoOperate.getOutputMediaFileUri(); // 生成裁剪图片输出URI
@@ -254,6 +260,7 @@ public class CoachSignFragment extends BaseFragment {
                     uploader.uploadImage(DataProvider.HOST + "uploadPaizhao.htm", "image", file, map);
                     ((BaseActivity) mActivity).showProgressDialog("图片上传中...");
                 } catch (Exception e) {
+                    ((BaseActivity) mActivity).showToast("图片上传失败");
                 }
             }
             super.onActivityResult(requestCode, resultCode, data);

@@ -53,6 +53,10 @@ public class RegisterActivityTest {
 		final NoScrollViewPager pager = (NoScrollViewPager) register.findViewById(R.id.viewpage_act_register);
 
 		register.findViewById(R.id.img_act_register_userlogo).performClick();
+		AppTestSupport.clickInDialog(R.id.text_paizhao_dialog);
+		AppTestSupport.answerPhoto(register, true);
+		AppTestSupport.waitForDialogToClose();
+		register.findViewById(R.id.img_act_register_userlogo).performClick();
 		AppTestSupport.clickInDialog(R.id.text_zhaopian_dialog);
 		AppTestSupport.answerPhoto(register, false);
 		AppTestSupport.waitForDialogToClose();
@@ -139,6 +143,7 @@ public class RegisterActivityTest {
 		EditText coach = (EditText) register.findViewById(R.id.edit_act_register_coach);
 		assertEquals("11111111111", coach.getText().toString());
 
+		coach.setText("1380000061");
 		register.findViewById(R.id.image_title_right).performClick();
 		assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, pager.getCurrentItem());
@@ -147,6 +152,11 @@ public class RegisterActivityTest {
 		assertEquals("V教练手机号", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, pager.getCurrentItem());
 		coach.setText("13800000613");
+		register.findViewById(R.id.image_title_right).performClick();
+		assertEquals(4, pager.getCurrentItem());
+		// The given number stands for "no coach" and passes as it is.
+		pager.setCurrentItem(3);
+		coach.setText("11111111111");
 		register.findViewById(R.id.image_title_right).performClick();
 		assertEquals(4, pager.getCurrentItem());
 

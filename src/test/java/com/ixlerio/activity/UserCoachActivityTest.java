@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,8 @@ public class UserCoachActivityTest {
 	public void theSignInPageTakesAPhotoWithItsTagAndLeadsToTheDiaries() throws Exception {
 		UserInfo me = AppTestSupport.signIn(server, "13300001901", "daka1901");
 		String member = server.member("13300001901", "13300001902", "zuyuan1902");
-		UserCoachActivity hub = Robolectric.buildActivity(UserCoachActivity.class, new Intent().putExtra("uid", me.getUid())).setup().get();
+		ActivityController<UserCoachActivity> controller = Robolectric.buildActivity(UserCoachActivity.class, new Intent().putExtra("uid", me.getUid())).setup();
+		UserCoachActivity hub = controller.get();
 		final WebView page = (WebView) hub.findViewById(R.id.webview_frg_coachsign);
 		assertEquals(server.get("daka_sns.htm?os=android&uid=" + me.getUid()), server.page(shadowOf(page).getLastLoadedUrl()));
 
@@ -51,6 +53,11 @@ public class UserCoachActivityTest {
 		assertEquals(LifeDailyNomalActivity.class.getName(), diary.getComponent().getClassName());
 		assertEquals(member, diary.getStringExtra("uid"));
 		assertEquals("zuyuan1902", diary.getStringExtra("nick"));
+
+		// Restored by the system, for example after a rotation, the pages keep their member.
+		hub = controller.recreate().get();
+		WebView restored = (WebView) hub.findViewById(R.id.webview_frg_coachsign);
+		assertTrue(shadowOf(restored).getLastLoadedUrl().endsWith("daka_sns.htm?os=android&uid=" + me.getUid()));
 	}
 
 	@Test
