@@ -89,17 +89,17 @@ public class TrendSumListActivity extends BaseActivity{
 				//虚假延时模拟加载数据
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						// The last loaded row is the paging cursor. get(size-1) throws if the list
-						// is empty.
-						MeasureData measureData = measureDatas.get(measureDatas.size()-1); 
-						List<MeasureData> measList = dbProvider.getPageData(measureData.getMeasureTime(), userInfo.getUid(), pagesize);
+						// The last loaded row is the paging cursor; with every row deleted, paging
+						// starts again from now.
+						long cursor = measureDatas.isEmpty() ? System.currentTimeMillis() : measureDatas.get(measureDatas.size()-1).getMeasureTime(); 
+						List<MeasureData> measList = dbProvider.getPageData(cursor, userInfo.getUid(), pagesize);
 						// This runs before either branch, so the loading state ends whether or not
 						// rows came back.
 						loadMoreListView.completeLoadMore(); //加载完后需要调用
 						if(measList.isEmpty()){
 							loadMoreListView.setNoMore(true);
 						}else{
-							measureDatas.addAll(dbProvider.getPageData(measureData.getMeasureTime(), userInfo.getUid(), pagesize));
+							measureDatas.addAll(dbProvider.getPageData(cursor, userInfo.getUid(), pagesize));
 							adapter.notifyDataSetChanged();	
 						}
 					}

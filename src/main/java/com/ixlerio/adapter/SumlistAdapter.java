@@ -190,10 +190,11 @@ public class SumlistAdapter extends BaseAdapter {
 
     /**
      * Rebuilds checkMap from each item's ischeck after the list changes, so check state follows
-     * the new list contents by position.
+     * the new list contents by position and no key outlives its row.
      */
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+        checkMap.clear();
         for (int i = 0; i < datas.size(); i++) {
             checkMap.put(i, datas.get(i).isIscheck());
         }

@@ -104,13 +104,28 @@ public class TrendSumListActivityTest {
 
 		// "Delete all" takes the loaded rows; the older ones come back into the list.
 		edit.performClick();
-		tick(rows, 0);
+		tick(rows, 5);
 		list.findViewById(R.id.text_act_sumlsit_alldel).performClick();
 		AppTestSupport.clickInDialog(R.id.positiveButton);
 		assertEquals(2, stored(user));
 		assertEquals(2, count(rows));
 		assertEquals(BASE + 3600000L, ((MeasureData) rows.getAdapter().getItem(0)).getMeasureTime());
 		AppTestSupport.waitFor(() -> !server.get("getDataByUid.htm?uid=" + user.getUid() + "&stamp=").contains("measureTime"));
+		// No tick outlives the rows it was on.
+		list.findViewById(R.id.text_act_sumlsit_del).performClick();
+		assertEquals("您还未选择数据", ShadowToast.getTextOfLatestToast());
+
+		// With the last rows deleted, paging on finds nothing more.
+		edit.performClick();
+		tick(rows, 0);
+		tick(rows, 1);
+		list.findViewById(R.id.text_act_sumlsit_del).performClick();
+		AppTestSupport.clickInDialog(R.id.positiveButton);
+		assertEquals(0, count(rows));
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.scrollToEnd(rows);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("没有更多数据了", ((TextView) list.findViewById(R.id.footview_text)).getText().toString());
 	}
 
 	/** count records of user, an hour apart from BASE, the newest synced ones of them marked synced. */
