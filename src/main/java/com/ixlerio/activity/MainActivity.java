@@ -585,8 +585,8 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 					final int curProgress=(int) ((float) current_len/total_length*100);
 					publishProgress(curProgress);
 					// Stops once the declared length has been read rather than waiting for the end
-					// of the stream.
-					if (current_len >= total_length) {   
+					// of the stream; without a declared length (-1) it reads to the end.
+					if (total_length > 0 && current_len >= total_length) {   
 						break;   
 					}   
 				}   
@@ -623,10 +623,12 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		};
 		@Override
 		protected void onPostExecute(Integer result){
-			// Runs whether the download returned 1 or null. installApp's own existence and
-			// signature checks decide whether the installer is opened.
+			// Only a finished download is installed, so an older file left in the folder is not
+			// opened; installApp's existence and signature checks then decide.
 			progressDialog.dismiss();
-			installApp(); 
+			if (result != null) {
+				installApp();
+			}
 		}
 	}
 

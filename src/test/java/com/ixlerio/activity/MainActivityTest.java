@@ -31,7 +31,9 @@ import com.ixlerio.helpers.PreferenceHelper;
 import com.ixlerio.model.MeasureData;
 import com.ixlerio.model.UserInfo;
 import com.ixlerio.provider.DBProvider;
+import com.ixlerio.provider.DataProvider;
 import com.ixlerio.standard.bt.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -207,6 +211,39 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("file://" + apk, install.getData().toString());
+
+		// An update service that sends its release in pieces, without a declared length.
+		HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + updates.getAddress().getPort() + "/";
+		updates.createContext("/getVersion", exchange -> {
+			byte[] reply = ("{\"status\":1,\"data\":{\"version\":\"1.0\",\"url\":\"" + base + "release.apk\"}}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		updates.createContext("/release.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write("release ".getBytes("UTF-8"));
+			out.flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			out.write("streamed\n".getBytes("UTF-8"));
+			exchange.close();
+		});
+		updates.start();
+		String offered = DataProvider.UPDATE_VERSION;
+		DataProvider.UPDATE_VERSION = base + "getVersion";
+		try {
+			download(controller);
+		} finally {
+			DataProvider.UPDATE_VERSION = offered;
+			updates.stop(0);
+		}
+		assertEquals("release streamed\n", new String(Files.readAllBytes(new File(apk).toPath()), "UTF-8"));
+		assertEquals("file://" + apk, shadowOf(main).getNextStartedActivity().getData().toString());
 	}
 
 	@Test
