@@ -88,8 +88,12 @@ public class MainApplication extends Application {
 
         TelephonyManager mTm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imei = mTm.getDeviceId();
-        mTm.getSubscriberId();
+        try {
+            imei = mTm.getDeviceId();
+            mTm.getSubscriberId();
+        } catch (SecurityException e) {
+            // 无读取手机状态权限时不取设备号
+        }
         phonetype = android.os.Build.MODEL; // 手机型号
         phonebrand = android.os.Build.BRAND;
         osversion = Build.VERSION.RELEASE;

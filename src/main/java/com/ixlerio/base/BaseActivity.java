@@ -214,9 +214,9 @@ public abstract class BaseActivity extends SwipeBackActivity implements
     @Override
     public void handleActionError(String actionName, Object errorMsg) {
 
-        // The value passed to Toast grows with message length: 30 or more characters gives 5000,
-        // 20–29 gives 3500, 10–19 gives 2500, and anything shorter 1500. Example: a 25-character
-        // server message gets 3500.
+        // The wanted time grows with message length: 30 or more characters gives 5000, 20–29
+        // gives 3500, 10–19 gives 2500, and anything shorter 1500. Toast takes only its two
+        // lengths, so 3500 and up shows long. Example: a 25-character server message shows long.
         int showtime = 1500;
         if (actionName.equals("serverError")||actionName.equals("exception")) {
             // errorMsg must be a String for these two action names and a VolleyError for
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
             }else if (msg != null && msg.length()>=10) {
                 showtime = 2500;
             }
-            Toast.makeText(this, msg, showtime).show();
+            Toast.makeText(this, msg, showtime >= 3500 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         } else if (actionName.equals("volleyError")) {
             VolleyError volleyError = (VolleyError) errorMsg;
             String msg = VolleyErrorHelper.getMessage(volleyError);
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
             if (msg == null) {
                 msg = "网络错误，请稍后再试！";
             }
-            Toast.makeText(this, msg, showtime).show();
+            Toast.makeText(this, msg, showtime >= 3500 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 
         }
 
@@ -497,6 +497,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
         // Cancels pending requests through a fresh client. Any exception is dropped so teardown
         // still finishes.
         cancleAllRequest();

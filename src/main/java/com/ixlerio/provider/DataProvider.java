@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataProvider {
-	public static String HOST = "http://api.health-scale.example/";
+	public static String HOST = "https://api.health-scale.example/";
 	private static String LOGIN = "login.htm";
 	private static String REGISTER = "reg.htm";
 	private static String AVATARUPLOAD = "uploadAvatar.htm";
@@ -379,7 +379,7 @@ public class DataProvider {
 							Integer onlineCount = (Integer) obj.get("onlineCount");
 							actionHandle.handleActionSuccess("vtoolMainUi", onlineCount);
 						} catch (JSONException e) {
-							e.printStackTrace();
+							throw new JsonParseException(e);
 						}
 					}
 				});
@@ -428,8 +428,7 @@ public class DataProvider {
 							int num = jsobj.getInt("number");
 							actionHandle.handleActionSuccess("getNoticeNum", num);
 						} catch (JSONException e) {
-							
-							e.printStackTrace();
+							throw new JsonParseException(e);
 						}
 						
 					}

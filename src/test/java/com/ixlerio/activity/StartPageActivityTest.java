@@ -1,13 +1,16 @@
 package com.ixlerio.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import com.ixlerio.AppTestSupport;
 import com.ixlerio.Constants;
+import com.ixlerio.MainApplication;
 import com.ixlerio.StandInServer;
 import com.ixlerio.fragment.MainFragment;
 import com.ixlerio.helpers.PreferenceHelper;
@@ -50,6 +53,12 @@ public class StartPageActivityTest {
 			assertTrue(dir, new File(dir).isDirectory());
 		}
 		assertTrue(new File(Constants.FileCachePath + "upload.png").length() > 0);
+
+		// Without the phone-state permission the device facts are read all the same.
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		app.getDeviceInfo();
+		assertEquals(android.os.Build.MODEL, app.getPhoneType());
 	}
 
 	@Test
