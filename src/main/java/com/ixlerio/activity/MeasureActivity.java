@@ -537,7 +537,7 @@ public class MeasureActivity extends BaseActivity {
 
 	class ScanProcess implements Runnable {
 
-		public boolean running = false;
+		public volatile boolean running = false;
 		private long startTime = 0;
 		private Thread thread = null;
 

@@ -504,7 +504,10 @@ public class BlueToothMeasureActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_ENABLE_BT:
-			initController();
+			// The connection service needs Bluetooth on, so it starts only when the user agreed.
+			if (resultCode == RESULT_OK) {
+				initController();
+			}
 			break;
 		}
 	}
@@ -516,7 +519,10 @@ public class BlueToothMeasureActivity extends BaseActivity {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mNotiReceiver);
+		// The receiver is registered only where the device has Bluetooth.
+		if (mBluetoothAdapter != null) {
+			unregisterReceiver(mNotiReceiver);
+		}
 		disconnectDevice();
 	}
 }

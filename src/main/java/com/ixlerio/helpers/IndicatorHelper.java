@@ -122,7 +122,7 @@ public class IndicatorHelper {
       tag.setText("警告");
       tag.setBackgroundResource(R.drawable.target_warn);
     }
-    else if (vat >= 7) {
+    else if (vat > 6) {
       tag.setText("危险");
       tag.setBackgroundResource(R.drawable.target_over);
     }

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class HotspotNetDevice extends Thread {
     private Handler handler = null;
-    private boolean running;
+    private volatile boolean running;
 
     public HotspotNetDevice(Handler hd) {
         handler = hd;

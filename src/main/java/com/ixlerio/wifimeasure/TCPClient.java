@@ -25,7 +25,7 @@ import java.util.Date;
 public class TCPClient extends Thread {
 
     private Handler handler = null;
-    private boolean running;
+    private volatile boolean running;
 
     private DataInputStream din;
     private DataOutputStream dou;
@@ -94,8 +94,10 @@ public class TCPClient extends Thread {
             }
         }
         System.err.println("TCPClient------------------send");
-        //发送给activity连接已经告诉服务器测试者资料
-        handler.sendEmptyMessage(1112);
+        //发送给activity连接已经告诉服务器测试者资料; after stopRun nothing was sent
+        if (running) {
+            handler.sendEmptyMessage(1112);
+        }
 
         // Polls every 100 ms; only the first non-empty chunk is posted, then the thread ends.
         while (running) {
@@ -115,6 +117,10 @@ public class TCPClient extends Thread {
                 sleep(100);
             } catch (InterruptedException e) {
             }
+        }
+        try {
+            tcp_socket.close();
+        } catch (IOException e) {
         }
     }
 
@@ -145,6 +151,11 @@ public class TCPClient extends Thread {
             dou = new DataOutputStream(tcp_socket.getOutputStream());
             conn_success = true;
         } catch (IOException e) {
+            // A failed attempt's socket is closed before the next one is made.
+            try {
+                tcp_socket.close();
+            } catch (IOException e1) {
+            }
         }
         return conn_success;
     }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -158,6 +159,17 @@ public class BlueToothMeasureActivityTest {
 		reconnect.performClick();
 		assertEquals(View.GONE, reconnect.getVisibility());
 		AppTestSupport.waitFor(() -> reconnect.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothSaysSoAndCloses() throws Exception {
+		AppTestSupport.signIn(server, "13400001291", "wulanya");
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		// Finished in onCreate, the screen goes straight to onDestroy.
+		ActivityController<BlueToothMeasureActivity> controller = Robolectric.buildActivity(BlueToothMeasureActivity.class).create();
+		assertEquals("你的设备不支持蓝牙！", ShadowToast.getTextOfLatestToast());
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
 	}
 
 	@Test
