@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixlerio.Constants;
 import com.ixlerio.MainApplication;
 import com.ixlerio.adapter.SelectUserAdapter;
 import com.ixlerio.base.BaseActivity;
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 			DBProvider.getinstance(this).addUser(userInfo);
 			MiPushClient.setAlias(this, userInfo.getUid(), null);
 			((MainApplication) getApplication()).setUserInfo(userInfo);
-			setResult(90002);
+			setResult(Constants.RESULT_CODE_LOGIN_SUCCESS);
 			finish();
 		}
 	}

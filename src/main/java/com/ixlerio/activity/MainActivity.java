@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlerio.Constants;
 import com.ixlerio.MainApplication;
 import com.ixlerio.base.BaseActivity;
 import com.ixlerio.bluetooth.BlueToothMeasureActivity;
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		userInfo=((MainApplication)getApplication()).getUserInfo();
 		if (userInfo==null) {
 			userInfo=DBProvider.getinstance(this).getUserinfo(PreferenceHelper.getString("uid", ""));
-			((MainApplication)getApplication()).setUserInfo(userInfo);;
+			((MainApplication)getApplication()).setUserInfo(userInfo);
 		}
 		registerBCR();
 		// Runs 300 ms after initData returns. The first sync and the server requests start before
@@ -322,12 +323,12 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Custom result codes: 90001 ends this screen and opens user verification; 90003 needs a
-		// non-null Intent whose extras carry a Date under "time".
-		if (resultCode==90001) {
+		// Custom result codes: a user exit ends this screen and opens user verification; a calendar
+		// selection needs a non-null Intent whose extras carry a Date under "time".
+		if (resultCode==Constants.RESULT_CODE_USER_EXIT) {
 			finish();
 			startActivity(new Intent(this,UserVerifyActivity.class));
-		}else if (resultCode==90003) {
+		}else if (resultCode==Constants.RESULT_CODE_CALENDAR_SELECTED) {
 			Date date= (Date) data.getExtras().get("time");
 			if (currentFragment instanceof MainFragment) {
 				((MainFragment)currentFragment).onOneDaySelect(date);
@@ -344,31 +345,31 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		// only when a fragment was created, so opening the questionnaire leaves them unchanged and
 		// the coach item can trigger it again.
 		if (current!=fragment) {
-			Fragment fragment2=null;
+			Fragment nextFragment=null;
 			String uid=PreferenceHelper.getString("uid", "");
 			Bundle bundle=new Bundle();
 			switch (fragment) {
 			case FRAGMENT_MAIN:
-				fragment2=new MainFragment();
+				nextFragment=new MainFragment();
 				break;
 			case FRAGMENT_DAILY:
 				bundle.putString("uid", uid);
 				// Requires userInfo to be loaded; initData and onResumeFragments fill it from the
 				// application or the database.
 				if (userInfo.isCoach()) {
-					 fragment2=CoachDailyFragment.getInstance(bundle);
+					 nextFragment=CoachDailyFragment.getInstance(bundle);
 				}else{
 					bundle.putString("nick", userInfo.getNick());
-					fragment2=DailyFragment.getInstance(bundle);
+					nextFragment=DailyFragment.getInstance(bundle);
 				}
 				break;
 			case FRAGMENT_TOOL:
-				fragment2=new ToolFragment();
+				nextFragment=new ToolFragment();
 				break;
 			case FRAGMENT_COACH:
 				if (userInfo.isCoach()) {
 					bundle.putString("uid", uid);
-					fragment2=CoachTeamFragment.getInstance(bundle);
+					nextFragment=CoachTeamFragment.getInstance(bundle);
 				}else{
 					if (userInfo.isFresh()) {
 						Intent intent = new Intent(this,WenJuanActivity.class);
@@ -377,11 +378,11 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 						break;
 					}
 					bundle.putString("uid", uid);
-					fragment2=TeamFragment.getInstance(bundle);
+					nextFragment=TeamFragment.getInstance(bundle);
 				}
 				break;
 			case FRAGMENT_BUY:
-				fragment2=new MallFragment();
+				nextFragment=new MallFragment();
 				break;		
 			case FRAGMENT_SHAKE:
 				if (userInfo.isCoach()) {
@@ -390,14 +391,14 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 					uid = "self_"+uid;
 				}
 				bundle.putString("uid", uid);
-				fragment2=TeamFragment.getInstance(bundle);
+				nextFragment=TeamFragment.getInstance(bundle);
 			break;
 			}
-			if (fragment2!=null) {
-				currentFragment=fragment2;
+			if (nextFragment!=null) {
+				currentFragment=nextFragment;
 				current=fragment;
 				// replace without addToBackStack, so Back never returns to the previous page.
-				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment2).setTransition(FragmentTransaction.TRANSIT_NONE).commitNowAllowingStateLoss();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, nextFragment).setTransition(FragmentTransaction.TRANSIT_NONE).commitNowAllowingStateLoss();
 			}
 		}
 
@@ -469,7 +470,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		userInfo=((MainApplication)getApplication()).getUserInfo();
 		if (userInfo==null) {
 			userInfo=DBProvider.getinstance(this).getUserinfo(PreferenceHelper.getString("uid", ""));
-			((MainApplication)getApplication()).setUserInfo(userInfo);;
+			((MainApplication)getApplication()).setUserInfo(userInfo);
 		}	
 	}
 	
@@ -514,7 +515,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		new downloadAsyncTask().execute();   
+		new DownloadAsyncTask().execute();   
 	}   
 
 	private void installApp() {
@@ -547,7 +548,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		}
 	}
 
-	private class downloadAsyncTask extends AsyncTask<Void, Integer, Integer>{  
+	private class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer>{  
 		@Override
 		protected void onPreExecute(){
 			progressDialog.show();
@@ -618,7 +619,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			progressDialog.setProgress((int) values[0]);
+			progressDialog.setProgress(values[0]);
 
 		};
 		@Override

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
+import com.ixlerio.Constants;
 import com.ixlerio.MainApplication;
 import com.ixlerio.adapter.TextWheelAdapter;
 import com.ixlerio.adapter.UserVerifyBackPagerAdapter;
@@ -415,7 +416,7 @@ public class RegisterActivity extends BaseActivity {
 
 		});
 
-		MyDialog dialog = (MyDialog) builder.create();
+		MyDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -503,7 +504,7 @@ public class RegisterActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		MyDialog dialog_time = (MyDialog) buider.create();
+		MyDialog dialog_time = buider.create();
 		dialog_time.setCanceledOnTouchOutside(false);
 		dialog_time.show();
 	}
@@ -606,7 +607,7 @@ public class RegisterActivity extends BaseActivity {
 			PreferenceHelper.putBoolean("islogin", true);
 			DBProvider.getinstance(this).addUser(userInfo);
 			((MainApplication) getApplication()).setUserInfo(userInfo);
-			setResult(90002);
+			setResult(Constants.RESULT_CODE_LOGIN_SUCCESS);
 			finish();
 		} else if (actionName.equals("uploadImage")) {
 			// The returned avatar value is only kept here. It is sent later with register.
@@ -733,9 +734,9 @@ public class RegisterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Camera and gallery share one request code. The gallery returns its image in data, while
 		// the camera writes to the fileUri passed as EXTRA_OUTPUT, so fileUri is replaced only
-		// when data carries one. -1 is Activity.RESULT_OK.
+		// when data carries one.
 		if (requestCode == RESULT_REQUEST_PHOTO) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null && data.getData() != null) {
 					fileUri = data.getData();
 				}
@@ -745,7 +746,7 @@ public class RegisterActivity extends BaseActivity {
 				PhotoOperate.cropImageUri(this, fileUri, fileCropUri, 640, 640, RESULT_REQUEST_PHOTO_CROP);
 			}
 		} else if (requestCode == RESULT_REQUEST_PHOTO_CROP) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					String filePath = PhotoOperate.getPath(this, fileCropUri);
 					String imageUrl = ImageDownloader.Scheme.FILE.wrap(filePath);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlerio.Constants;
 import com.ixlerio.MainApplication;
 import com.ixlerio.adapter.TextWheelAdapter;
 import com.ixlerio.base.BaseActivity;
@@ -224,7 +225,7 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				com.ixlerio.view.MyDialog.Builder builder = new com.ixlerio.view.MyDialog.Builder(
+				MyDialog.Builder builder = new MyDialog.Builder(
 						SettingActivity.this);
 				builder.setTitle("退出");
 				builder.setMessage("是否退出登录？");
@@ -241,8 +242,8 @@ public class SettingActivity extends BaseActivity {
 								MiPushClient.unsetAlias(SettingActivity.this, userInfo.getUid(), null); 
 								((MainApplication) SettingActivity.this
 										.getApplication()).setUserInfo(null);
-								// The caller sees result code 90001 when the user logged out.
-								setResult(90001);
+								// The caller sees a user exit when the user logged out.
+								setResult(Constants.RESULT_CODE_USER_EXIT);
 								finish();
 								dialog.dismiss();
 							}
@@ -255,7 +256,7 @@ public class SettingActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						});
-				com.ixlerio.view.MyDialog dialog = builder.create();
+				MyDialog dialog = builder.create();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 			}
@@ -330,7 +331,6 @@ public class SettingActivity extends BaseActivity {
 
 			((MainApplication) getApplication()).setUserInfo(userInfo);
 			DBProvider.getinstance(this).updateUserinfo(userInfo);
-			((MainApplication) getApplication()).setUserInfo(userInfo);
 
 			actionTextView.setText("编辑");
 			isEdite = false;
@@ -340,9 +340,7 @@ public class SettingActivity extends BaseActivity {
 		} else if (action.equals("uploadImage")) {
 			// The upload answer is JSON. Only the avatar path goes into the draft, so the new
 			// avatar takes effect only after saving.
-			String getsuccessData = (String) result;
-
-			String filePath = JsonResultHelper.getSuccessData(getsuccessData,
+			String filePath = JsonResultHelper.getSuccessData((String) result,
 					"avatar");
 			copyUserInfo.setAvatar(filePath);
 		}
@@ -662,7 +660,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void showDeviceDialog() {
-		MyDialog.Builder builder = new com.ixlerio.view.MyDialog.Builder(this);
+		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle("修改设备号");
 		View view = layoutInflater.inflate(R.layout.dialog_edit, null);
 		final EditText editText = (EditText) view.findViewById(R.id.edit_dialog_edit);
@@ -686,13 +684,13 @@ public class SettingActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		com.ixlerio.view.MyDialog dialog = builder.create();
+		MyDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
 
 	private void showCoachTelDialog() {
-		MyDialog.Builder builder = new com.ixlerio.view.MyDialog.Builder(this);
+		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle("修改V教练");
 		View view = layoutInflater.inflate(R.layout.dialog_edit, null);
 		final EditText editText = (EditText) view.findViewById(R.id.edit_dialog_edit);
@@ -715,13 +713,13 @@ public class SettingActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		com.ixlerio.view.MyDialog dialog = builder.create();
+		MyDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
 
 	private void showNickDialog() {
-		MyDialog.Builder builder = new com.ixlerio.view.MyDialog.Builder(this);
+		MyDialog.Builder builder = new MyDialog.Builder(this);
 		builder.setTitle("修改昵称");
 		View view = layoutInflater.inflate(R.layout.dialog_edit, null);
 		final EditText editText = (EditText) view.findViewById(R.id.edit_dialog_edit);
@@ -748,7 +746,7 @@ public class SettingActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		com.ixlerio.view.MyDialog dialog = builder.create();
+		MyDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlerio.Constants;
 import com.ixlerio.adapter.UserVerifyBackPagerAdapter;
 import com.ixlerio.base.BaseActivity;
 import com.ixlerio.standard.bt.R;
@@ -172,9 +173,9 @@ public class UserVerifyActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// requestCode is not checked, so either screen ending with result code 90002 opens
+		// requestCode is not checked, so either screen ending with a login success opens
 		// MainActivity and closes this one.
-		if(resultCode == 90002){
+		if(resultCode == Constants.RESULT_CODE_LOGIN_SUCCESS){
 			Intent intent = new Intent(UserVerifyActivity.this,MainActivity.class);
 			startActivity(intent);
 			finish();
