@@ -74,7 +74,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			showToast("修改成功");
 			finish();
 		}
-	};
+	}
 	
 	public void handleActionFinish(String actionName,Object object) {
 		super.handleActionFinish(actionName, object);
@@ -82,6 +82,6 @@ public class ModifyPwdActivity extends BaseActivity {
 			submitTextView.setEnabled(true);
 			dismissProgressDialog();
 		}
-	};
+	}
 
 }

@@ -24,7 +24,7 @@ public class PwdForgetActivity extends BaseActivity {
 	 * Handler message that drives the resend countdown once per second.
 	 */
 	private static final int QCODE_TIME_MSG = 1;
-	private int              QcodeTime      = 60;
+	private int              qcodeTime      = 60;
 
 	@Override
 	public void initViewFromXML() {
@@ -99,12 +99,12 @@ public class PwdForgetActivity extends BaseActivity {
 			case QCODE_TIME_MSG :
 				// Counts down from 60: it shows 59 after one second and 1 after 59, and on the
 				// next tick resets, so the wait is 60 seconds.
-				if (QcodeTime == 1) {
+				if (qcodeTime == 1) {
 					getcodeTextView.setText("获取验证码");
 					getcodeTextView.setEnabled(true);
 				} else {
-					QcodeTime--;
-					getcodeTextView.setText(QcodeTime + "秒后重试");
+					qcodeTime--;
+					getcodeTextView.setText(qcodeTime + "秒后重试");
 					// Schedules the next tick; the countdown ends only when this is not reposted.
 					handler.sendEmptyMessageDelayed(QCODE_TIME_MSG, 1000);
 				}
@@ -129,7 +129,7 @@ public class PwdForgetActivity extends BaseActivity {
 	public void handleActionSuccess(String actionName, Object object) {
 		super.handleActionSuccess(actionName, object);
 		if (actionName.equals("getQcode")) {
-			QcodeTime = 60;
+			qcodeTime = 60;
 			getcodeTextView.setText("60秒后重试");
 			// Starts the countdown from 60 after a code is sent.
 			handler.sendEmptyMessageDelayed(QCODE_TIME_MSG, 1000);

@@ -38,11 +38,9 @@ public class StartPageActivity extends BaseActivity {
 		// imageView and scaleAnimation are only assigned in initViewFromXML and initData, so those
 		// must have run inside super.onCreate before this line.
 		imageView.setAnimation(scaleAnimation);
-		imageView.setAnimation(scaleAnimation);
 		FileHelper.creatDir(Constants.CameraTempFilePath);
 		FileHelper.creatDir(Constants.FileCachePath);
 		FileHelper.creatDir(Constants.ImageCachePath);
-		FileHelper.creatDir(Constants.FileCachePath);
 		FileHelper.creatDir(Constants.ViewDataCachePath);
 		copyUploadPic();
 		new SQLiteDBHelper(this);
