@@ -39,7 +39,7 @@ public class ProfessorActivity extends BaseActivity {
 	private List<String> buyers = new ArrayList<String>();
 	private List<String> thumList = new ArrayList<String>();
 	private HorizontalListView             expertListView,imgListView;
-	private ExpertListAdapter                ExpertListAdapter;
+	private ExpertListAdapter                expertListAdapter;
 	private HorizontalListView       serverListview;
 	private ServerAdapter                 serverAdapter;
 	private ExpertThumAdapter    expertThumAdapter;
@@ -69,7 +69,6 @@ public class ProfessorActivity extends BaseActivity {
 		imgListView =  (HorizontalListView)findViewById(R.id.hlistview_act_pic);
 		serverListview =  (HorizontalListView)findViewById(R.id.hlistview_act_buyer);
 		nameTextView =  (TextView)findViewById(R.id.text_act_professor_name);
-		serverNumTextView =  (TextView)findViewById(R.id.text_act_professor_buynum);
 		loadingLayout =  (RelativeLayout)findViewById(R.id.rel_act_professor_loading);
 		pieChartView  =  (PieChartView)findViewById(R.id.chart_act_professor);
 		userlogoImg     =  (CircleImageView)findViewById(R.id.img_act_professor_icon);
@@ -87,7 +86,7 @@ public class ProfessorActivity extends BaseActivity {
 		 imageViewLoader = ImageViewLoader.getinstance(this);
 		 // The adapters share these list objects, so later updates must change the lists in place
 		 // and then notify, never swap in new lists.
-		 ExpertListAdapter = new ExpertListAdapter(this, experts);
+		 expertListAdapter = new ExpertListAdapter(this, experts);
 		 expertThumAdapter = new ExpertThumAdapter(this, thumList);
 		 serverAdapter   = new ServerAdapter(this, buyers);
 		 provider.getExpertList();
@@ -96,7 +95,7 @@ public class ProfessorActivity extends BaseActivity {
 	@Override
 	public void fillView() {
 		serverListview.setAdapter(serverAdapter);
-		expertListView.setAdapter(ExpertListAdapter);
+		expertListView.setAdapter(expertListAdapter);
 		imgListView.setAdapter(expertThumAdapter);
 	}
 
@@ -191,7 +190,7 @@ public class ProfessorActivity extends BaseActivity {
 			List<Expert> list = (List<Expert>) object;
 			// Results are appended, so a repeated list load would add the experts again.
 			experts.addAll(list);
-			ExpertListAdapter.notifyDataSetChanged();
+			expertListAdapter.notifyDataSetChanged();
 			// On an empty list nothing is selected, currentId stays -1 and the loading layer stays
 			// visible.
 			if(list.size()>0){

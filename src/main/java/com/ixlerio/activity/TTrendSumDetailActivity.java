@@ -151,12 +151,11 @@ public class TTrendSumDetailActivity extends BaseActivity {
 	private void sortData(){
 		for(int i=0;i<selectDatas.size();i++){
 			for(int j=0;j<selectDatas.size()-i-1;j++){
-				MeasureData dataData1=selectDatas.get(j);
-				MeasureData dataData2=selectDatas.get(j+1);
-				if(dataData1.getMeasureTime()>dataData2.getMeasureTime()){
-					MeasureData tempdataData=dataData1;
-					selectDatas.set(j, dataData2);
-					selectDatas.set(j+1, tempdataData);
+				MeasureData data1=selectDatas.get(j);
+				MeasureData data2=selectDatas.get(j+1);
+				if(data1.getMeasureTime()>data2.getMeasureTime()){
+					selectDatas.set(j, data2);
+					selectDatas.set(j+1, data1);
 				}
 			} 
 		}

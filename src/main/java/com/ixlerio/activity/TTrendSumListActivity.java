@@ -28,14 +28,14 @@ public class TTrendSumListActivity extends BaseActivity {
 	private SumlistAdapter   adapter;
 	private UserInfo        userInfo;
 	private List<MeasureData> measureDatas = new ArrayList<MeasureData>();
-	private ImageView       titileChartImg;
+	private ImageView       titleChartImg;
 
 	@Override
 	public void initViewFromXML() {
 		setTitelBar(R.layout.titlebar_ttrendsumlist);
 		setContent(R.layout.activity_ttrendsumlist);
 		backImageView = (ImageView) findViewById(R.id.image_title_back);
-		titileChartImg = (ImageView) findViewById(R.id.image_act_trendsumlist_chat);
+		titleChartImg = (ImageView) findViewById(R.id.image_act_trendsumlist_chat);
 		loadMoreListView = (LoadMoreListView) findViewById(R.id.listview_act_trendsumlist);
 	}
 
@@ -76,7 +76,7 @@ public class TTrendSumListActivity extends BaseActivity {
 				provider.getDataByUid(uid, measureDatas.get(measureDatas.size()-1).getId());
 			}
 		});
-		titileChartImg.setOnClickListener(new View.OnClickListener() {
+		titleChartImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

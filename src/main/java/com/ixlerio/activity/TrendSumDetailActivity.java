@@ -148,9 +148,8 @@ public class TrendSumDetailActivity extends BaseActivity {
 				MeasureData data = selectDatas.get(j);
 				MeasureData data2 = selectDatas.get(j + 1);
 				if (data.getMeasureTime() > data2.getMeasureTime()) {
-					MeasureData tempdataData = data;
 					selectDatas.set(j, data2);
-					selectDatas.set(j + 1, tempdataData);
+					selectDatas.set(j + 1, data);
 				}
 			}
 		}

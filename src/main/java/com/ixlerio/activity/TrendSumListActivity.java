@@ -27,7 +27,7 @@ public class TrendSumListActivity extends BaseActivity{
 	private List<MeasureData> measureDatas = new ArrayList<MeasureData>();
 	private int pagesize = 10;
 	private SumlistAdapter adapter;
-	private ImageView titileChartImg;//趋势
+	private ImageView titleChartImg;//趋势
 	private UserInfo userInfo;
 	private ImageView backImageView;
 	private TextView editTextView;
@@ -43,7 +43,7 @@ public class TrendSumListActivity extends BaseActivity{
 		setContent(R.layout.activity_trendsumlist);
 		backImageView = (ImageView) findViewById(R.id.image_title_back);
 		editTextView = (TextView) findViewById(R.id.text_act_sumlist_edit);
-		titileChartImg = (ImageView) findViewById(R.id.image_act_trendsumlist_chat);
+		titleChartImg = (ImageView) findViewById(R.id.image_act_trendsumlist_chat);
 		loadMoreListView = (LoadMoreListView) findViewById(R.id.listview_act_trendsumlist);
 		deleteLayout = (RelativeLayout) findViewById(R.id.layout_act_trendsumlist_delet);
 		allDelTv = (TextView) findViewById(R.id.text_act_sumlsit_alldel);
@@ -99,7 +99,7 @@ public class TrendSumListActivity extends BaseActivity{
 						if(measList.isEmpty()){
 							loadMoreListView.setNoMore(true);
 						}else{
-							measureDatas.addAll(dbProvider.getPageData(cursor, userInfo.getUid(), pagesize));
+							measureDatas.addAll(measList);
 							adapter.notifyDataSetChanged();	
 						}
 					}
@@ -158,7 +158,7 @@ public class TrendSumListActivity extends BaseActivity{
 				}
 			}
 		});
-		titileChartImg.setOnClickListener(new View.OnClickListener() {
+		titleChartImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class TrendSumListActivity extends BaseActivity{
 	    builder.setTitle("全部删除");
 	    builder.setMessage("是否全部删除？");
 	    builder.setPositiveButton("确定",
-	        new android.content.DialogInterface.OnClickListener() {
+	        new DialogInterface.OnClickListener() {
 	          @Override
 	          public void onClick(DialogInterface dialog, int which) {
 	            // Every row is deleted locally. Only synced rows add their measure time, e.g.
@@ -218,7 +218,7 @@ public class TrendSumListActivity extends BaseActivity{
 	        });
 
 	    builder.setNegativeButton("取消",
-	        new android.content.DialogInterface.OnClickListener() {
+	        new DialogInterface.OnClickListener() {
 	          @Override
 	          public void onClick(DialogInterface dialog, int which) {
 	            dialog.dismiss();
@@ -236,7 +236,7 @@ public class TrendSumListActivity extends BaseActivity{
 		
 		builder.setMessage("是否删除" + adapter.getcheckcount() + "条记录？");
 		builder.setPositiveButton("确定",
-		    new android.content.DialogInterface.OnClickListener() {
+		    new DialogInterface.OnClickListener() {
 		      @Override
 		      public void onClick(DialogInterface dialog, int which) {
 		        // The checked rows are removed from the database first. The synced ones are then
@@ -281,7 +281,7 @@ public class TrendSumListActivity extends BaseActivity{
 		      }
 		    });
 		builder.setNegativeButton("取消",
-		    new android.content.DialogInterface.OnClickListener() {
+		    new DialogInterface.OnClickListener() {
 		      @Override
 		      public void onClick(DialogInterface dialog, int which) {
 		        dialog.dismiss();

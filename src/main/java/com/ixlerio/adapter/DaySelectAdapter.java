@@ -70,8 +70,8 @@ public class DaySelectAdapter extends BaseAdapter {
 		 }
 		 Date date=dates.get(position);
 		 // Date.getMonth() is zero-based, hence the +1. getDate() is the day of the month.
-		 cell.monthText.setText(new StringBuilder(String.valueOf(date.getMonth()+1)).append("月").toString());
-		 cell.dayText.setText(new StringBuilder(String.valueOf(date.getDate())).toString());
+		 cell.monthText.setText((date.getMonth()+1)+"月");
+		 cell.dayText.setText(String.valueOf(date.getDate()));
 
 		return convertView;
 	}

@@ -47,7 +47,7 @@ public class NumWheelAdapter extends AbstractWheelAdapter {
 			convertView=inflater.inflate(R.layout.cell_wheel, null);
 		}
 		TextView textView=(TextView) convertView.findViewById(R.id.text_cell_wheel);
-		textView.setText(""+String.valueOf(dataList.get(index)));
+		textView.setText(String.valueOf(dataList.get(index)));
 		return convertView;
 	}
 

@@ -70,13 +70,13 @@ public class SumDetailListAdapter extends BaseAdapter {
 			cell = (Cell) convertView.getTag();
 		}
 		 MeasureData measureData=datas.get(position);
-		 cell.fatTv.setText(new StringBuilder(String.valueOf(measureData.getFat())).toString());
+		 cell.fatTv.setText(String.valueOf(measureData.getFat()));
 		 // getMeasureTime() is taken as milliseconds since the epoch.
 		 cell.timeTv.setText(simpleDateFormat.format(new Date(measureData.getMeasureTime())));
-		 cell.musleTv.setText(new StringBuilder(String.valueOf(measureData.getLbm())).toString());
-		 cell.weightTv.setText(new StringBuilder(String.valueOf(measureData.getW())).toString());
-		 cell.bdageTv.setText(new StringBuilder(String.valueOf(measureData.getBodyAge())).toString());
-		 cell.vatTv.setText(new StringBuilder(String.valueOf(measureData.getVat())).toString());
+		 cell.musleTv.setText(String.valueOf(measureData.getLbm()));
+		 cell.weightTv.setText(String.valueOf(measureData.getW()));
+		 cell.bdageTv.setText(String.valueOf(measureData.getBodyAge()));
+		 cell.vatTv.setText(String.valueOf(measureData.getVat()));
 		
 		// Even positions are white and odd positions are grey. The color is set on every bind, so
 		// it always follows the position.

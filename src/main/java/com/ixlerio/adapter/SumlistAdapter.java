@@ -71,20 +71,15 @@ public class SumlistAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Cell cell = null;
+        Cell cell = new Cell();
         // Every row is inflated anew; recycled views are not reused
-        if (true) {
-            cell = new Cell();
-            convertView = layoutInflater.inflate(R.layout.cell_sumlist, null);
-            cell.cBox = (CheckBox) convertView.findViewById(R.id.cb_cell_sumlist);
-            cell.fatTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_fat);
-            cell.timeTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_time);
-            cell.musleTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_musle);
-            cell.weightTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_weight);
-            convertView.setTag(cell);
-        } else {
-            cell = (Cell) convertView.getTag();
-        }
+        convertView = layoutInflater.inflate(R.layout.cell_sumlist, null);
+        cell.cBox = (CheckBox) convertView.findViewById(R.id.cb_cell_sumlist);
+        cell.fatTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_fat);
+        cell.timeTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_time);
+        cell.musleTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_musle);
+        cell.weightTv = (TextView) convertView.findViewById(R.id.text_cell_sumlist_weight);
+        convertView.setTag(cell);
         MeasureData data = datas.get(position);
         // 6553.5 marks an error reading for every value in this adapter. It is compared exactly
         // with ==, so only that float value matches.
