@@ -24,6 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.android.volley.VolleyError;
+import com.ixlerio.Constants;
 import com.ixlerio.common.ViewActionHandle;
 import com.ixlerio.common.ViewInit;
 import com.ixlerio.helpers.VolleyErrorHelper;
@@ -54,7 +55,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
     private View backTitleBar;// 后面的title背景色View
     private MyDialog progressDialog;
     public int Dwidth;
-    public int Dhight;
+    public int Dheight;
     private String shareContent;
     private String shareImgUrl;
     private String shareWebUrl;
@@ -98,7 +99,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
             stateBarTranslucent = true;
         }
         Dwidth = getWindowManager().getDefaultDisplay().getWidth();
-        Dhight = getWindowManager().getDefaultDisplay().getHeight();
+        Dheight = getWindowManager().getDefaultDisplay().getHeight();
         // The base layout must be set before the findViewById calls and before initViewFromXML.
         // Subclasses can then call setContent and setTitelBar from that hook.
         setContentView(R.layout.activity_base);
@@ -218,7 +219,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
         // gives 3500, 10–19 gives 2500, and anything shorter 1500. Toast takes only its two
         // lengths, so 3500 and up shows long. Example: a 25-character server message shows long.
         int showtime = 1500;
-        if (actionName.equals("serverError")||actionName.equals("exception")) {
+        if (actionName.equals(Constants.ViewActionHandle_Error_Server)||actionName.equals(Constants.ViewActionHandle_Error_Exception)) {
             // errorMsg must be a String for these two action names and a VolleyError for
             // "volleyError". Any other action name shows nothing.
             String msg = (String) errorMsg;
@@ -230,7 +231,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
                 showtime = 2500;
             }
             Toast.makeText(this, msg, showtime >= 3500 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
-        } else if (actionName.equals("volleyError")) {
+        } else if (actionName.equals(Constants.ViewActionHandle_Error_VOLLEY)) {
             VolleyError volleyError = (VolleyError) errorMsg;
             String msg = VolleyErrorHelper.getMessage(volleyError);
             if (msg != null && msg.length() >= 30) {
@@ -275,16 +276,12 @@ public abstract class BaseActivity extends SwipeBackActivity implements
 
     public void setShareData(String sharecontent, String sharepic,
                              String shareurl) {
-        shareContent = null;
-        shareImgUrl = null;
-        shareWebUrl = null;
         shareContent = sharecontent;
         shareImgUrl = sharepic;
         shareWebUrl = shareurl;
     }
 
     public void shareSina() {
-        String shareContent = this.shareContent;
         SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
         sp.setShareType(Platform.SHARE_TEXT);
         sp.setTitle(getResources().getString(R.string.app_name));
@@ -298,26 +295,22 @@ public abstract class BaseActivity extends SwipeBackActivity implements
     }
 
     public void shareWeChat() {
-        String shareContent = this.shareContent;
-        String imagePath = shareImgUrl;
         Wechat.ShareParams sp = new Wechat.ShareParams();
         sp.shareType = Platform.SHARE_IMAGE;
         sp.title = getResources().getString(R.string.app_name);
         sp.text = shareContent;
-        sp.imagePath = imagePath;
+        sp.imagePath = shareImgUrl;
         Platform plat = ShareSDK.getPlatform(Wechat.NAME);
         plat.setPlatformActionListener(this);
         plat.share(sp);
     }
 
     public void shareWechatMoments() {
-        String shareContent = this.shareContent;
-        String imagePath = shareImgUrl;
         WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
         sp.shareType = Platform.SHARE_IMAGE;
         sp.title = getResources().getString(R.string.app_name);
         sp.text = shareContent;
-        sp.imagePath = imagePath;
+        sp.imagePath = shareImgUrl;
         Platform plat = ShareSDK.getPlatform(WechatMoments.NAME);
         plat.setPlatformActionListener(this);
         plat.share(sp);
@@ -387,7 +380,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
     @Override
     public boolean handleMessage(Message msg) {
         String expired = "";
-        // For an error action other than 9 or 8, expired stays empty and an empty toast is shown.
+        // For an error action other than a share or a user-info request, expired stays empty and an empty toast is shown.
         // A cancel shows nothing.
         switch (msg.arg1) {
             case MSG_SHARE_CANCEL: {
@@ -395,7 +388,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
             }
             case MSG_SHARE_ERROR: {
                 expired = "";
-                if (msg.arg2 == 9) {
+                if (msg.arg2 == Platform.ACTION_SHARE) {
                     if ("WechatClientNotExistException"
                             .equals(msg.obj.getClass().getSimpleName())) {
                         expired = getString(R.string.ssdk_wechat_client_inavailable);
@@ -405,15 +398,15 @@ public abstract class BaseActivity extends SwipeBackActivity implements
                     } else {
                         expired = "分享失败";
                     }
-                } else if (msg.arg2 == 8) {
+                } else if (msg.arg2 == Platform.ACTION_USER_INFOR) {
                     expired = "授权失败";
                 }
-                showToast(expired + "");
+                showToast(expired);
                 break;
             }
             case MSG_SHARE_COMPLETE: {
                 expired = "";
-                if (msg.arg2 == 8) {
+                if (msg.arg2 == Platform.ACTION_USER_INFOR) {
                     Platform platform = (Platform) msg.obj;
                     if (platform != null) {
 
@@ -463,8 +456,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
      */
     public void showProgressDialog(String msg) {
 
-        MyDialog.Builder builder;
-        builder = new MyDialog.Builder(this);
+        MyDialog.Builder builder = new MyDialog.Builder(this);
         View contentView = getLayoutInflater().inflate(
                 R.layout.dialog_progress, null);
         builder.setContentView(contentView);

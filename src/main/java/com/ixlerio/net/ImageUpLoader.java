@@ -119,11 +119,7 @@ public class ImageUpLoader {
 										"serverError",
 										"Gson解析错误_JsonIOException");
 							} else {
-								try {
-									throw e;
-								} catch (Exception e1) {
-									e1.printStackTrace();
-								}
+								e.printStackTrace();
 							}
 						}
 					} else {

@@ -131,11 +131,7 @@ public class ProviderClient {
 														ViewActionHandle_Error_Server,
 														"数据解析错误，请稍后重试！");
 									} else {
-										try {
-											throw e;
-										} catch (Exception e1) {
-											e1.printStackTrace();
-										}
+										e.printStackTrace();
 									}
 
 								}
@@ -216,11 +212,7 @@ public class ProviderClient {
 													ViewActionHandle_Error_Server,
 													"数据解析错误，请稍后重试！");
 								} else {
-									try {
-										throw e;
-									} catch (Exception e1) {
-										e1.printStackTrace();
-									}
+									e.printStackTrace();
 								}
 
 							}
@@ -291,11 +283,7 @@ public class ProviderClient {
 														ViewActionHandle_Error_Server,
 														"数据解析错误，请稍后重试！");
 									} else {
-										try {
-											throw e;
-										} catch (Exception e1) {
-											e1.printStackTrace();
-										}
+										e.printStackTrace();
 									}
 
 								}

@@ -2,6 +2,7 @@ package com.ixlerio.provider;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
@@ -57,7 +58,7 @@ public class DataProvider {
 	}
 
 	public static String getUrl(String methKey) {
-		return new StringBuilder().append(HOST).append(methKey).toString();
+		return HOST + methKey;
 	}
 
 	public void login(final String nick, String pwd) {
@@ -67,7 +68,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"login");
 		
-		client.request(0, params, getUrl(LOGIN),
+		client.request(Request.Method.GET, params, getUrl(LOGIN),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -86,7 +87,7 @@ public class DataProvider {
 		params.put("os", "android");
 		params.put("type", version);
 		final ProviderClient client = new ProviderClient(context, actionHandle, "version");
-		client.requestVersion(1, params, UPDATE_VERSION,
+		client.requestVersion(Request.Method.POST, params, UPDATE_VERSION,
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json){
@@ -118,7 +119,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"register");
 		
-		client.request(0, params, getUrl(REGISTER),
+		client.request(Request.Method.GET, params, getUrl(REGISTER),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -139,7 +140,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context,
 				actionHandle, "checkTelAndNick");
 		
-		client.request(0, params, getUrl(CHECKTELANDNICK),
+		client.request(Request.Method.GET, params, getUrl(CHECKTELANDNICK),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -159,7 +160,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getQcode");
 		
-		client.request(0, params, getUrl(GETQCODE),
+		client.request(Request.Method.GET, params, getUrl(GETQCODE),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -178,7 +179,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"checkQcode");
 		
-		client.request(0, params, getUrl(CHECKQCODE),
+		client.request(Request.Method.GET, params, getUrl(CHECKQCODE),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -198,7 +199,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"modifyPWD");
 		
-		client.request(0, params, getUrl(MODIFYPWD),
+		client.request(Request.Method.GET, params, getUrl(MODIFYPWD),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -269,7 +270,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"deleMeasure");
 		
-		client.request(0, params, getUrl(DELEMEASURE),
+		client.request(Request.Method.GET, params, getUrl(DELEMEASURE),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -286,7 +287,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getMyInfo");
 		
-		client.request(0, params, getUrl(GETMYINFO),
+		client.request(Request.Method.GET, params, getUrl(GETMYINFO),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -306,7 +307,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getslideInfo");
 		
-		client.request(0, params, getUrl(GETSLIDEINFO),
+		client.request(Request.Method.GET, params, getUrl(GETSLIDEINFO),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -326,7 +327,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"searchUnderUser");
 		
-		client.request(0, params, getUrl(SEARCHUNDERUSER),
+		client.request(Request.Method.GET, params, getUrl(SEARCHUNDERUSER),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -349,7 +350,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"addUnderUser");
 		
-		client.request(0, params, getUrl(ADDUNDERUSER),
+		client.request(Request.Method.GET, params, getUrl(ADDUNDERUSER),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -368,7 +369,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"vtoolMainUi");
 		
-		client.request(0, params, getUrl("vtoolMain.htm"),
+		client.request(Request.Method.GET, params, getUrl("vtoolMain.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -393,7 +394,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getProductList");
 		
-		client.request(0, params, getUrl("listProduct.htm"),
+		client.request(Request.Method.GET, params, getUrl("listProduct.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -416,13 +417,12 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getNoticeNum");
 		
-		client.request(0, params, getUrl("noticeNumber.htm"),
+		client.request(Request.Method.GET, params, getUrl("noticeNumber.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
 							throws JsonParseException, JsonSyntaxException,
 							JsonIOException {
-						Gson gson = new GsonBuilder().create();
 						try {
 							JSONObject jsobj = new JSONObject(json);
 							int num = jsobj.getInt("number");
@@ -439,7 +439,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getExpertList");
 		
-		client.request(0, params, getUrl("expertList.htm"),
+		client.request(Request.Method.GET, params, getUrl("expertList.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -462,7 +462,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getExpertDetail");
 		
-		client.request(0, params, getUrl("expertDetail.htm"),
+		client.request(Request.Method.GET, params, getUrl("expertDetail.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -484,13 +484,12 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"hideAction");
 		
-		client.request(0, params, getUrl("hideme.htm"),
+		client.request(Request.Method.GET, params, getUrl("hideme.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
 							throws JsonParseException, JsonSyntaxException,
 							JsonIOException {
-						Gson gson = new GsonBuilder().create();
 						actionHandle.handleActionSuccess("hideAction", "");
 						
 					}
@@ -502,7 +501,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getHideStat");
 		
-		client.request(0, params, getUrl("getStatVal.htm"),
+		client.request(Request.Method.GET, params, getUrl("getStatVal.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -521,7 +520,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getDataByUid");
 		
-		client.request(0, params, getUrl("getDataByUid.htm"),
+		client.request(Request.Method.GET, params, getUrl("getDataByUid.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
@@ -529,12 +528,12 @@ public class DataProvider {
 							JsonIOException {
 						Gson gson = new GsonBuilder().create();
 						
-						String str1  =JsonResultHelper.getSuccessData(json, "results");
+						String resultsJson = JsonResultHelper.getSuccessData(json, "results");
 						Type type = new TypeToken<List<MeasureData>>() {
 						}.getType();
-						List<MeasureData> measureDatas = gson.fromJson(str1,type);
-						String str2 = JsonResultHelper.getSuccessData(json, "userinfo");
-						UserInfo userInfo = gson.fromJson(str2,UserInfo.class);
+						List<MeasureData> measureDatas = gson.fromJson(resultsJson,type);
+						String userinfoJson = JsonResultHelper.getSuccessData(json, "userinfo");
+						UserInfo userInfo = gson.fromJson(userinfoJson,UserInfo.class);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("data", measureDatas);
 						map.put("userinfo", userInfo);
@@ -550,7 +549,7 @@ public class DataProvider {
 		final ProviderClient client = new ProviderClient(context, actionHandle,
 				"getBudilTel");
 		
-		client.request(0, params, getUrl("buildvtel.htm"),
+		client.request(Request.Method.GET, params, getUrl("buildvtel.htm"),
 				new ProviderClient.DataParse() {
 					@Override
 					public void onParse(String json)
