@@ -67,7 +67,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
     @Override
     @SuppressLint("SimpleDateFormat")
     public void uncaughtException(Thread thread, Throwable ex) {
-        String tempDeviceInfo = "";
         String crashContent = getErrorInfo(ex);
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日_HH:mm:ss");
         // The file name has one-second precision, so two crashes in the same second share one
@@ -78,11 +77,9 @@ public class CrashHandler implements UncaughtExceptionHandler {
             sDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             String date = sDateFormat.format(new Date());
 
-            String path = APP_TRACE_DIRECTORY;
-
             String fullPath = APP_TRACE_DIRECTORY + "/" + fileName;
 
-            File rootPath = new File(path);
+            File rootPath = new File(APP_TRACE_DIRECTORY);
             // An existing directory means the trace is appended. Otherwise the directory is
             // created first, and if mkdirs fails nothing is written.
             if (rootPath.exists()) {
@@ -91,7 +88,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
             } else {
                 if (rootPath.mkdirs()) {
                     String content = "\nException occurs first time, date is :" + date;
-                    content = tempDeviceInfo + crashContent + content;
+                    content = crashContent + content;
                     FileUtil.writeFile(fullPath, content, false);
                 }
             }
@@ -109,8 +106,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         PrintWriter pw = new PrintWriter(writer);
         e.printStackTrace(pw);
         pw.close();
-        String error = writer.toString();
-        return error;
+        return writer.toString();
     }
 
     private boolean isSDCardExists() {
@@ -122,10 +118,9 @@ public class CrashHandler implements UncaughtExceptionHandler {
             sdCardPath = Environment.getExternalStorageDirectory().getPath();
 
             int stringSize = sdCardPath.length();
-            int Size = stringSize - 1;
 
             // Paths of one character, such as "/", are left without an extra separator.
-            if (Size > 0) {
+            if (stringSize > 1) {
                 if (!sdCardPath.substring(stringSize - 1).equals(File.separator)) {
                     sdCardPath += File.separator;
                 }

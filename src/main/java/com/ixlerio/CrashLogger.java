@@ -7,7 +7,7 @@ public class CrashLogger {
 
 	private static boolean isInit = false;
 	
-	private static CrashLevel currentLevle = CrashLevel.NET;
+	private static CrashLevel currentLevel = CrashLevel.NET;
 	
 	public enum CrashLevel {
 		LOCAL_FILE, NET, NON
@@ -24,12 +24,12 @@ public class CrashLogger {
     	   isInit = true;
     	   
            if( uploadCrashLog ) {
-        	   currentLevle = CrashLevel.NET;
+        	   currentLevel = CrashLevel.NET;
            } else {
-        	   currentLevle = CrashLevel.LOCAL_FILE;
+        	   currentLevel = CrashLevel.LOCAL_FILE;
            }
            
-    	   switch(currentLevle) {
+    	   switch(currentLevel) {
     	   case LOCAL_FILE:
     	       CrashHandler.getInstance(MainApplication.getInstance()).start();
     	       break;
@@ -41,11 +41,11 @@ public class CrashLogger {
     }
 	
 	public static CrashLevel getCrashLevel() {
-		return currentLevle;
+		return currentLevel;
 	}
 	
 	public static boolean isNetLevel() {
 		// Returns false before init, even though the level starts as NET.
-		return isInit && currentLevle == CrashLevel.NET ;
+		return isInit && currentLevel == CrashLevel.NET ;
 	}
 }
