@@ -146,10 +146,10 @@ public class MeasureActivity extends BaseActivity {
 			System.err.println("-------------- MSG_WIFI_SCAN_TIMEOUT");
 			break;
 		case MSG_WIFI_CONNECTED_SUCESS:// 连接wifi成功
-			WifiInfo wifiManager = WifiHelper.getWifiInfo();
+			WifiInfo wifiInfo = WifiHelper.getWifiInfo();
 			// getSSID returns the name wrapped in double quotes, so the quotes are stripped before
 			// comparing with "HYD" + last 6 device characters.
-			String ssid = wifiManager.getSSID();
+			String ssid = wifiInfo.getSSID();
 			String hydssid = "HYD"
 					+ mDevice.substring(mDevice.length() - 6);
 			if (ssid.replace("\"", "").equals(hydssid)) {
@@ -161,7 +161,7 @@ public class MeasureActivity extends BaseActivity {
 			} else {
 				// Joined some other network, so drop it rather than stay on the wrong access
 				// point.
-				WifiHelper.disconnectWifi(wifiManager.getNetworkId());
+				WifiHelper.disconnectWifi(wifiInfo.getNetworkId());
 				msgTextView
 						.setText("连接到非指定热点 1.请检查称是否已关闭\n2.请检查是否有其他手机与称建立连接\n重启称并重新连接");
 				logTextView
@@ -241,9 +241,9 @@ public class MeasureActivity extends BaseActivity {
 				
 				@Override
 				public void run() {
-					WifiInfo wifiManager = WifiHelper.getWifiInfo();
-					String ssid = wifiManager.getSSID();
-					int ip = wifiManager.getIpAddress();
+					WifiInfo wifiInfo = WifiHelper.getWifiInfo();
+					String ssid = wifiInfo.getSSID();
+					int ip = wifiInfo.getIpAddress();
 					System.err.println("---pp-----" + ip);
 					logTextView.append("wifi连接ip---" + ip + "\n");
 					String ipaddress = Formatter.formatIpAddress(ip);
@@ -279,7 +279,7 @@ public class MeasureActivity extends BaseActivity {
 							System.err
 							.println("-------------- MSG_WIFI_CONNECTED_CREAT");
 						} else {
-							WifiHelper.disconnectWifi(wifiManager
+							WifiHelper.disconnectWifi(wifiInfo
 									.getNetworkId());
 							if (autoReconnect > 10) {
 								logTextView.append("自动重连超过次数，请重新连接\n");

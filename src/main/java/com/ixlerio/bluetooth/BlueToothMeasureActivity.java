@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixlerio.Constants;
 import com.ixlerio.MainApplication;
+import com.ixlerio.activity.MeasureActivity;
 import com.ixlerio.adapter.LaunchViewPagerAdapter;
 import com.ixlerio.base.BaseActivity;
 import com.ixlerio.common.MyGsonBuilder;
@@ -118,11 +119,11 @@ public class BlueToothMeasureActivity extends BaseActivity {
 		setSwipeBackEnable(false);
 		setContent(R.layout.activity_measure);
 		setTitelBar(R.layout.titlebar_measure);
-		msgTextView = ((TextView) findViewById(R.id.text_act_measure));
+		msgTextView = (TextView) findViewById(R.id.text_act_measure);
 		backImageView = (ImageView) findViewById(R.id.image_title_back);
 		reconnectedTextView = (TextView) findViewById(R.id.text_act_reconnted);
 		autoScrollViewPager = (AutoScrollViewPager) findViewById(R.id.viewpager_act_measure);
-		dotLayout = ((LinearLayout) findViewById(R.id.lin_act_measure_dot));
+		dotLayout = (LinearLayout) findViewById(R.id.lin_act_measure_dot);
 		logTextView = (TextView) findViewById(R.id.text_act_log);
 		scrollView = (ScrollView) findViewById(R.id.scrollview_act_log);
 		msgTextView.setText("");
@@ -132,7 +133,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 	protected void messageHand(Message msg) {
 		super.messageHand(msg);
 		switch (msg.what) {
-		case 0x45D:// 设置进度条
+		case MeasureActivity.MSG_UPDATEPROGRESS:// 设置进度条
 			progressBar.setProgress(progress + step);
 			break;
 		default:
@@ -162,7 +163,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 						try {
 							while (progress <= 50) {
 								progress++;
-								handler.sendEmptyMessage(0x45D);
+								handler.sendEmptyMessage(MeasureActivity.MSG_UPDATEPROGRESS);
 								Thread.sleep(100);
 							}
 
@@ -340,10 +341,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		
-		byte[] data=setOrder.getHexBytes();
-		byte[] copBytes=new byte[data.length];
-		System.arraycopy(data, 0, copBytes, 0, data.length);
-		String str=Order.Bytes2HexString(copBytes);
+		String str=Order.Bytes2HexString(setOrder.getHexBytes());
 		logTextView.append("发送的数据"+str+"\n");
 		
 		i.putExtra("MESSAGE",setOrder.toString());
@@ -360,17 +358,17 @@ public class BlueToothMeasureActivity extends BaseActivity {
 
 	private void regReceiver() {
 
-		IntentFilter mFilter01 = new IntentFilter();
-		mFilter01.addAction(BluetoothDevice.ACTION_FOUND);
-		mFilter01.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		mFilter01.addAction(INCOMING_MSG);
-		mFilter01.addAction(OUTGOING_MSG);
-		mFilter01.addAction(BTCONNECTED_MSG);
-		mFilter01.addAction(SERVERREADY_MSG);
-		mFilter01.addAction(ALERT_MSG);
-		mFilter01.addAction(CONTECTFAILUE);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(INCOMING_MSG);
+		filter.addAction(OUTGOING_MSG);
+		filter.addAction(BTCONNECTED_MSG);
+		filter.addAction(SERVERREADY_MSG);
+		filter.addAction(ALERT_MSG);
+		filter.addAction(CONTECTFAILUE);
 
-		registerReceiver(mNotiReceiver, mFilter01);
+		registerReceiver(mNotiReceiver, filter);
 	}
 
 	private BroadcastReceiver mNotiReceiver = new BroadcastReceiver() {
@@ -384,7 +382,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 			if (action.equals(BTCONNECTED_MSG)) {
 				msgTextView.setText("向称发送数据中。。。");
 				step = 30;
-				handler.sendEmptyMessage(0x45D);
+				handler.sendEmptyMessage(MeasureActivity.MSG_UPDATEPROGRESS);
 				sendMsgToWeight();
 				logTextView.append("发送数据中。。。滴声之后请上秤\n");
 			} else if (action.equals(INCOMING_MSG)) {
@@ -405,8 +403,8 @@ public class BlueToothMeasureActivity extends BaseActivity {
 					}
 				}
 				if (userInfo.getSex()==0) {
-					float	bodyAge=(float) (22.968+0.226*userInfo.getAge());
-					float	age=(float) (3.5*(0.196+(0.251*(data.getFat()-bodyAge))-(0.002*(data.getFat()-bodyAge)*(data.getFat()-bodyAge))));
+					float	referenceFat=(float) (22.968+0.226*userInfo.getAge());
+					float	age=(float) (3.5*(0.196+(0.251*(data.getFat()-referenceFat))-(0.002*(data.getFat()-referenceFat)*(data.getFat()-referenceFat))));
 					age=age+userInfo.getAge();
 					int ageInt=Math.round(age);
 					if (ageInt<=18) {
@@ -414,8 +412,8 @@ public class BlueToothMeasureActivity extends BaseActivity {
 					}
 					data.setBodyAge(ageInt);
 				}else if (userInfo.getSex()==1) {
-					float	bodyAge=(float) (12.097+0.322*userInfo.getAge());
-					float	age=(float) (3.5*(0.196+(0.251*(data.getFat()-bodyAge))-(0.002*(data.getFat()-bodyAge)*(data.getFat()-bodyAge))));
+					float	referenceFat=(float) (12.097+0.322*userInfo.getAge());
+					float	age=(float) (3.5*(0.196+(0.251*(data.getFat()-referenceFat))-(0.002*(data.getFat()-referenceFat)*(data.getFat()-referenceFat))));
 					age=age+userInfo.getAge();
 					int ageInt=Math.round(age);
 					if (ageInt<=18) {
@@ -433,7 +431,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 				intent.getExtras().getString("STR");
 
 				step = 50;
-				handler.sendEmptyMessage(0x45D);
+				handler.sendEmptyMessage(MeasureActivity.MSG_UPDATEPROGRESS);
 				msgTextView.setText("已连接\n"+" 滴声之后请上秤\n");
 				logTextView.append("已连接\n");
 			} else if (action.equals(SERVERREADY_MSG)) {
@@ -441,7 +439,7 @@ public class BlueToothMeasureActivity extends BaseActivity {
 				disconnectDevice();
 				msgTextView.setText("服务已准备，检查配对设备");
 				step = 15;
-				handler.sendEmptyMessage(0x45D);
+				handler.sendEmptyMessage(MeasureActivity.MSG_UPDATEPROGRESS);
 				checkPairedDevices();
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent

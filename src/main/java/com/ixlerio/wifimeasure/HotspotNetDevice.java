@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixlerio.activity.MeasureActivity;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -27,7 +29,7 @@ public class HotspotNetDevice extends Thread {
             if (ip_str != null) {
                 if (handler != null) {
                     try {
-                        // Extra 300 ms pause after an entry appears, before posting what=1112 with
+                        // Extra 300 ms pause after an entry appears, before posting MSG_WIFI_CONNECTED_SUCESS with
                         // key "ip".
                         sleep(300);
                     } catch (InterruptedException e) {
@@ -38,7 +40,7 @@ public class HotspotNetDevice extends Thread {
                     bundle.putString("ip", ip_str);
                     Message message = new Message();
                     message.setData(bundle);
-                    message.what = 1112;
+                    message.what = MeasureActivity.MSG_WIFI_CONNECTED_SUCESS;
                     handler.sendMessage(message);
 
                 }

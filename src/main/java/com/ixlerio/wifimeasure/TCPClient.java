@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixlerio.activity.MeasureActivity;
 import com.ixlerio.model.Order;
 import com.ixlerio.model.SetOrder;
 import com.ixlerio.model.UserInfo;
@@ -76,11 +77,8 @@ public class TCPClient extends Thread {
                 e.printStackTrace();
             }
 
-            // This copy is only logged; the send below calls getHexBytes again.
-            byte[] x = setOrder.getHexBytes();
-            byte[] hex = new byte[x.length];
-            System.arraycopy(x, 0, hex, 0, x.length);
-            String strHex = Order.Bytes2HexString(hex);
+            // This hex is only logged; the send below calls getHexBytes again.
+            String strHex = Order.Bytes2HexString(setOrder.getHexBytes());
             System.err.println("TCPClient------------------" + strHex);
 
             boolean ok = send_data(setOrder.getHexBytes());
@@ -96,7 +94,7 @@ public class TCPClient extends Thread {
         System.err.println("TCPClient------------------send");
         //发送给activity连接已经告诉服务器测试者资料; after stopRun nothing was sent
         if (running) {
-            handler.sendEmptyMessage(1112);
+            handler.sendEmptyMessage(MeasureActivity.MSG_WIFI_CONNECTED_SUCESS);
         }
 
         // Polls every 100 ms; only the first non-empty chunk is posted, then the thread ends.
@@ -105,11 +103,9 @@ public class TCPClient extends Thread {
             if (data != null && data.length > 0) {
                 System.err.println("TCPClient------------------rec");
 
-                byte[] hex = new byte[data.length];
-                System.arraycopy(data, 0, hex, 0, data.length);
-                String strHex = Order.Bytes2HexString(hex);
+                String strHex = Order.Bytes2HexString(data);
                 System.err.println("TCPClient receive:" + strHex);
-                noticeActivity(1114, strHex);
+                noticeActivity(MeasureActivity.MSG_WIFI_RECIVE_DATA, strHex);
 
                 break;
             }
@@ -172,7 +168,6 @@ public class TCPClient extends Thread {
             if (num > 0) {
                 data = new byte[num];
                 din.read(data);
-                byte[] copBytes = new byte[data.length];
             }
         } catch (IOException e) {
             data = null;
