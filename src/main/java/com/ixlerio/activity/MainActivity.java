@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity  implements SensorEventListener {
 		measureTextView=(TextView) findViewById(R.id.text_menu_measure);
 		noticeParentTextView=(TextView) findViewById(R.id.text_act_main_noticeParent);
 		badgeView = new BadgeView(this, noticeParentTextView);  
-		badgeView.setBadgePosition(5); 
+		badgeView.setBadgePosition(BadgeView.POSITION_CENTER); 
 	}
 
 	@Override

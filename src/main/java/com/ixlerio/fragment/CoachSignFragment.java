@@ -1,5 +1,6 @@
 package com.ixlerio.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,6 @@ import com.ixlerio.helpers.PhotoOperate;
 import com.ixlerio.net.ImageUpLoader;
 import com.ixlerio.provider.DataProvider;
 import com.ixlerio.standard.bt.R;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -230,7 +230,7 @@ public class CoachSignFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_REQUEST_PHOTO) {
             // RESULT_OK is the static Activity constant, reached here through an instance.
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     // A gallery pick replaces fileUri with the chosen image. Without a data URI,
                     // the URI set in camera() is cropped.
@@ -242,12 +242,11 @@ public class CoachSignFragment extends BaseFragment {
                 PhotoOperate.cropImageUri(mActivity, fileUri, fileCropUri, 640, 640, RESULT_REQUEST_PHOTO_CROP);
             }
         } else if (requestCode == RESULT_REQUEST_PHOTO_CROP) {
-            if (resultCode == mActivity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     // The upload starts only after the crop has succeeded. It reads the file
                     // behind fileCropUri.
                     String absolutePath = PhotoOperate.getPath(mActivity, fileCropUri);
-                    String uri1 = ImageDownloader.Scheme.FILE.wrap(absolutePath);
                     File file = new File(absolutePath);
                     ImageUpLoader uploader = new ImageUpLoader(this);
                     Map<String, String> map = new HashMap<>();

@@ -144,7 +144,7 @@ public class IndicatorHelper {
      if (userInfo.getSex() == 1) {//男性
             // Only values from 8 to 60 get a level; anything else, such as 0 or 6553.5, shows N/A.
             // This method has no separate error check.
-            if (smr >= (float) 8 && smr <= 34.5) {
+            if (smr >= 8 && smr <= 34.5) {
               tag.setText("低");
               tag.setBackgroundResource(R.drawable.target_nodata);
             }
@@ -167,7 +167,7 @@ public class IndicatorHelper {
             
      }
       else {//女性
-            if (smr >= (float) 8 && smr <= 27.3) {
+            if (smr >= 8 && smr <= 27.3) {
               tag.setText("低");
               tag.setBackgroundResource(R.drawable.target_nodata);
             }
@@ -246,26 +246,26 @@ public class IndicatorHelper {
      }
       else {//女性
             if (height < 150) {
-              if (lbm < 28.599999999999998) {
+              if (lbm < 28.6) {
                 tag.setText("不足");
                 tag.setBackgroundResource(R.drawable.target_nodata);
               }
-              else if (lbm >= 28.599999999999998 && lbm <= 34.199999999999996) {
+              else if (lbm >= 28.6 && lbm <= 34.2) {
                 tag.setText("正常");
                 tag.setBackgroundResource(R.drawable.target_nomal);
               }
-              else if (lbm > 34.199999999999996) {
+              else if (lbm > 34.2) {
                
                 tag.setText("优秀");
                 tag.setBackgroundResource(R.drawable.target_good);
               }
             }
             else if (height >= 150 && height <= 160) {
-              if (lbm < 32.900000000000006) {
+              if (lbm < 32.9) {
                 tag.setText("不足");
                 tag.setBackgroundResource(R.drawable.target_nodata);
               }
-              else if (lbm >= 32.900000000000006 && lbm <= 37.5) {
+              else if (lbm >= 32.9 && lbm <= 37.5) {
                 tag.setText("正常");
                 tag.setBackgroundResource(R.drawable.target_nomal);
               }

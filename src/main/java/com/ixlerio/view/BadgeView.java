@@ -16,11 +16,11 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
 
 	/** Positions, as setBadgePosition takes them. */
-	private static final int POSITION_TOP_LEFT = 1;
-	private static final int POSITION_TOP_RIGHT = 2;
-	private static final int POSITION_BOTTOM_LEFT = 3;
-	private static final int POSITION_BOTTOM_RIGHT = 4;
-	private static final int POSITION_CENTER = 5;
+	public static final int POSITION_TOP_LEFT = 1;
+	public static final int POSITION_TOP_RIGHT = 2;
+	public static final int POSITION_BOTTOM_LEFT = 3;
+	public static final int POSITION_BOTTOM_RIGHT = 4;
+	public static final int POSITION_CENTER = 5;
 
 	public BadgeView(Context context, View target) {
 		super(context);

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixlerio.Constants;
 import com.ixlerio.helpers.PreferenceHelper;
 import com.ixlerio.provider.DBProvider;
 import com.ixlerio.standard.bt.R;
@@ -26,7 +27,8 @@ import java.util.Set;
 
 /**
  * A month of days in a dialog, with the arrows to the months beside it; the days with
- * measurements are marked. A tap on a day ends it with result 90003 and the Date under "time".
+ * measurements are marked. A tap on a day ends it with RESULT_CODE_CALENDAR_SELECTED and the
+ * Date under "time".
  * Unless the extra "isafter" is true, days after today can't be picked.
  */
 public class CalendarViewDialog extends Activity {
@@ -75,7 +77,7 @@ public class CalendarViewDialog extends Activity {
 				if (day != null && canPick(day)) {
 					Intent intent = new Intent();
 					intent.putExtra("time", day);
-					setResult(90003, intent);
+					setResult(Constants.RESULT_CODE_CALENDAR_SELECTED, intent);
 					finish();
 				}
 			}

@@ -1,9 +1,9 @@
 package com.ixlerio.view.wheel;
 
-public abstract interface OnWheelChangedListener
+public interface OnWheelChangedListener
 {
   /**
-   * Called with the wheel and two int values when it changes.
+   * Called with the wheel and its old and new item when it changes.
    */
-  public abstract void onChanged(WheelView paramWheelView, int paramInt1, int paramInt2);
+  public void onChanged(WheelView wheel, int oldValue, int newValue);
 }

@@ -1,9 +1,9 @@
 package com.ixlerio.view.wheel;
 
-public abstract interface OnWheelClickedListener
+public interface OnWheelClickedListener
 {
   /**
-   * Called with the wheel and an int when an item is clicked.
+   * Called with the wheel and the clicked item.
    */
-  public abstract void onItemClicked(WheelView paramWheelView, int paramInt);
+  public void onItemClicked(WheelView wheel, int itemIndex);
 }

@@ -3,9 +3,9 @@ package com.ixlerio.view.wheel;
 /**
  * Notified with the wheel when its scrolling starts and when it finishes.
  */
-public abstract interface OnWheelScrollListener
+public interface OnWheelScrollListener
 {
-  public abstract void onScrollingFinished(WheelView paramWheelView);
+  public void onScrollingFinished(WheelView wheel);
 
-  public abstract void onScrollingStarted(WheelView paramWheelView);
+  public void onScrollingStarted(WheelView wheel);
 }

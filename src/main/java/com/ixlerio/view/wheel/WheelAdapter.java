@@ -3,11 +3,11 @@ package com.ixlerio.view.wheel;
 /**
  * Text adapter that returns items as strings by int index, with a count and maximum length.
  */
-public abstract interface WheelAdapter
+public interface WheelAdapter
 {
-  public abstract String getItem(int paramInt);
+  public String getItem(int index);
 
-  public abstract int getItemsCount();
+  public int getItemsCount();
 
-  public abstract int getMaximumLength();
+  public int getMaximumLength();
 }

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 /**
  * View-based adapter; registered DataSetObserver instances can be told when its data changes.
  */
-public abstract interface WheelViewAdapter
+public interface WheelViewAdapter
 {
-  public abstract View getEmptyItem(View paramView, ViewGroup paramViewGroup);
+  public View getEmptyItem(View convertView, ViewGroup parent);
 
-  public abstract View getItem(int paramInt, View paramView, ViewGroup paramViewGroup);
+  public View getItem(int index, View convertView, ViewGroup parent);
 
-  public abstract int getItemsCount();
+  public int getItemsCount();
 
-  public abstract void registerDataSetObserver(DataSetObserver paramDataSetObserver);
+  public void registerDataSetObserver(DataSetObserver observer);
 
-  public abstract void unregisterDataSetObserver(DataSetObserver paramDataSetObserver);
+  public void unregisterDataSetObserver(DataSetObserver observer);
 }
