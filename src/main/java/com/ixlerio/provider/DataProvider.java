@@ -75,8 +75,8 @@ public class DataProvider {
 							throws JsonParseException, JsonSyntaxException,
 							JsonIOException {
 						Gson gson = new GsonBuilder().create();
-						UserInfo use = gson.fromJson(json, UserInfo.class);
-						actionHandle.handleActionSuccess("login", use);
+						UserInfo user = gson.fromJson(json, UserInfo.class);
+						actionHandle.handleActionSuccess("login", user);
 					}
 				});
 
@@ -126,8 +126,8 @@ public class DataProvider {
 							throws JsonParseException, JsonSyntaxException,
 							JsonIOException {
 						Gson gson = new GsonBuilder().create();
-						UserInfo use = gson.fromJson(json, UserInfo.class);
-						actionHandle.handleActionSuccess("register", use);
+						UserInfo user = gson.fromJson(json, UserInfo.class);
+						actionHandle.handleActionSuccess("register", user);
 					}
 				});
 
@@ -227,8 +227,8 @@ public class DataProvider {
 			public void onParse(String json) throws JsonParseException,
 					JsonSyntaxException, JsonIOException {
 				Gson gson = new MyGsonBuilder().createGson();
-				SyncModel use = gson.fromJson(json, SyncModel.class);
-				actionHandle.handleActionSuccess("syncData", use);
+				SyncModel syncModel = gson.fromJson(json, SyncModel.class);
+				actionHandle.handleActionSuccess("syncData", syncModel);
 				// the last sync time is stored under the user's uid
 				PreferenceHelper.putLong(uid, System.currentTimeMillis());
 			}
@@ -256,8 +256,8 @@ public class DataProvider {
 							throws JsonParseException, JsonSyntaxException,
 							JsonIOException {
 						Gson gson = new GsonBuilder().create();
-						UserInfo use = gson.fromJson(json, UserInfo.class);
-						actionHandle.handleActionSuccess("updateUserinfo", use);
+						UserInfo user = gson.fromJson(json, UserInfo.class);
+						actionHandle.handleActionSuccess("updateUserinfo", user);
 					}
 				});
 	}
@@ -294,8 +294,8 @@ public class DataProvider {
 							throws JsonParseException, JsonSyntaxException,
 							JsonIOException {
 						Gson gson = new GsonBuilder().create();
-						UserInfo use = gson.fromJson(json, UserInfo.class);
-						actionHandle.handleActionSuccess("getMyInfo", use);
+						UserInfo user = gson.fromJson(json, UserInfo.class);
+						actionHandle.handleActionSuccess("getMyInfo", user);
 					}
 				});
 	}
